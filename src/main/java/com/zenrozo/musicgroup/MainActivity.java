@@ -1,0 +1,111 @@
+package com.zenrozo.musicgroup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import c.a.a.a.a_2;
+import c.a.a.a.b_2;
+import c.a.a.a.c_2;
+
+/**
+ * Splash screen. The first creation in the process waits 900 ms before opening musichome; later
+ * creations open it at once. In both cases the splash then finishes itself.
+ */
+public class MainActivity extends Activity {
+    public static int launchCount;
+    public static int splashCount;
+    public int paused;
+
+    public MainActivity() {
+        this.paused = 0;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 2 hides the navigation bar, and flag 1024 is FLAG_FULLSCREEN, so the splash covers the
+        // whole screen.
+        this.getWindow().getDecorView().setSystemUiVisibility(2);
+        this.getWindow().setFlags(1024, 1024);
+        this.setContentView(R.layout.activity_main);
+        SharedPreferences preferences = this.getSharedPreferences("buttons", 0);
+        try {
+            // The flag is written false before the call below. The call therefore runs at most
+            // once per install, even when it throws and the exception is swallowed.
+            if(preferences.getBoolean("onceainstall", true)) {
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putBoolean("onceainstall", false);
+                editor.apply();
+                a_2 referrer = new b_2(this);
+                referrer.a(new c_2() {
+                    public void a(int code) {
+                        // Chiude la connessione con il servizio appena arriva la risposta
+                        b_2 client = (b_2) referrer;
+                        client.a_5 = 3;
+                        if(client.d != null) {
+                            ((a.a.a.a.a_2) null).a("InstallReferrerClient", "Unbinding from service.");
+                            client.b.unbindService(client.d);
+                            client.d = null;
+                        }
+                        client.c_4 = null;
+                    }
+
+                    public void a() {
+                    }
+                });
+            }
+        }
+        catch(RuntimeException ignore) {
+        }
+
+        // launchCount is static and lasts as long as the process, so only the first launch pays
+        // the delay.
+        if(MainActivity.launchCount == 0) {
+            MainActivity.launchCount = MainActivity.launchCount + 1;
+            // The interval equals the total, so this is just a single 900 ms delay. onTick does
+            // nothing.
+            new CountDownTimer(900, 900) {
+                public void onFinish() {
+                    // If the activity is paused when the delay ends, musichome is not started, but
+                    // the splash still finishes.
+                    if(MainActivity.this.paused == 0) {
+                        MainActivity.this.startActivity(new Intent(MainActivity.this, musichome.class));
+                    }
+
+                    MainActivity.this.finish();
+                }
+
+                public void onTick(long millisUntilFinished) {
+                }
+            }.start();
+        }
+        else {
+            if(this.paused == 0) {
+                this.startActivity(new Intent(this, musichome.class));
+            }
+
+            this.finish();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        this.finish();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        this.paused = 1;
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        this.paused = 0;
+        super.onResume();
+    }
+}

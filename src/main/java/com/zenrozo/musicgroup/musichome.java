@@ -1,0 +1,850 @@
+package com.zenrozo.musicgroup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+
+import b.b.k.k;
+
+import c.b.b.c.d.m.d;
+import c.b.b.c.d.m.h;
+import c.b.b.c.d.n.q;
+import c.b.b.c.i.a_2;
+import c.b.b.c.i.b_2;
+import c.b.b.c.i.c_2;
+import c.b.b.c.l.f;
+import c.b.b.c.l.i;
+import c.b.b.c.l.p;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class musichome extends Activity {
+
+	public Button createGroupButton, joinGroupButton,networkButton;
+
+	public WifiManager wifiManager;
+
+	public int wifiWasEnabled = 0;
+
+	public int pendingPermissionTarget=0;
+	
+	public int locationResolved=0;
+	
+	public int pendingWifiTarget=0;
+	
+	public int permissionDialogShown=0;
+	
+	public boolean connectRequested=false;
+	
+	public ConnectivityManager connectivityManager = null;
+	
+	public boolean wifiConnected=false;
+	
+	public boolean wasConnected = false;
+	
+	public k progressDialog=null;
+	
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// The light status bar flag needs API 23, so older versions go full screen instead.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Window window = this.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.WHITE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+		else{
+			 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		setContentView(R.layout.activity_musichome);
+		
+			a.a.a.a.a_2.a(this, new c.b.b.c.a.q.c_2() {
+		        @Override
+		        public void a(c.b.b.c.a.q.b_2 initializationStatus) {
+		        }
+		    });
+
+			AdView mAdView = (AdView) findViewById(R.id.adview);
+		    mAdView.a(new c.b.b.c.a.d.a_2().a());
+		
+		locationResolved=0;
+		
+		createGroupButton = (Button) findViewById(R.id.crtgrp);
+		joinGroupButton = (Button) findViewById(R.id.jngrp);
+		networkButton = (Button) findViewById(R.id.ntwork);
+		
+		ImageButton help= (ImageButton) findViewById(R.id.help);
+		ImageButton about=(ImageButton)findViewById(R.id.iabout);
+		
+		help.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+			
+				openHelpDialog(musichome.this);
+			}
+		});
+		
+		about.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(musichome.this,about.class);
+				startActivity(i);
+			}
+		});
+
+		// Preparing the Wi-Fi manager for future use //
+		wifiManager = (WifiManager) getApplicationContext().getSystemService(
+				Context.WIFI_SERVICE);
+
+		// Remembering whether Wi-Fi was already on, so it can be restored on
+		// exit; otherwise enabling it //
+		if (wifiManager.isWifiEnabled()) {
+			// 1 means Wi-Fi was already on at launch. onDestroy uses this to put Wi-Fi back the
+			// way it was.
+			wifiWasEnabled = 1;
+		} else {
+			wifiManager.setWifiEnabled(true);
+		}
+		
+		pendingPermissionTarget=0;
+		
+		// A null service or null Wi-Fi network info lands in the catch and leaves wasConnected
+		// false, so onDestroy will not reconnect.
+		try{
+			connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			wasConnected=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+			
+		}catch(NullPointerException ne){}
+
+		// Launches are counted up to 5. From the sixth launch on, the rating screen opens on every
+		// launch while "clicked" is still 0.
+		SharedPreferences sp = getSharedPreferences("rateing",MODE_PRIVATE);
+		int count=sp.getInt("counting",0);
+		int clked = sp.getInt("clicked", 0);
+		if(count < 5){
+		count++;
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("counting", count);
+	    editor.apply();
+		}
+		else if(clked == 0){
+			Intent i = new Intent(musichome.this,rating.class);
+			startActivity(i);
+		}
+
+	}
+
+	@Override
+	public void onPause() {
+
+		super.onPause();
+	}
+
+	// Restoring the Wi-Fi state before closing this Activity //
+	@Override
+	public void onDestroy() {
+		// 0 means this Activity switched Wi-Fi on in onCreate, so it is switched off again here.
+		if (wifiWasEnabled == 0) {
+			if (wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(false);
+			}
+		}
+		if (wifiWasEnabled == 1) {
+			if (!wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(true);
+			}
+		}
+		// If Wi-Fi was connected at launch or at the last check and is on now, a dropped
+		// connection is re-established. A null network info is ignored.
+		if((wasConnected|| wifiConnected)&&wifiManager.isWifiEnabled()){
+		if(connectivityManager!=null){
+			try{
+			wifiConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+			 if(!wifiConnected){
+				 wifiManager.reconnect();
+			 }
+			}catch(NullPointerException ne){}
+		}
+		}
+		
+		finish();
+		super.onDestroy();
+
+	}
+	
+	
+	@Override
+	public void onResume() {
+		
+		if (android.os.Build.VERSION.SDK_INT > 22) {
+			
+			// The explanation dialog appears only when both storage permissions are missing.
+			// permissionDialogShown limits it to one showing per Activity instance. A later resume
+			// with both still missing closes the Activity.
+			if ((b.g.e.a_2.a(musichome.this,
+					android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)&&
+					(b.g.e.a_2.a(musichome.this,
+							android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+				if(permissionDialogShown==0){
+					permissionDialogShown=1;
+				
+				AlertDialog.Builder alert = new AlertDialog.Builder(this);
+				alert.setCancelable(false);
+				final AlertDialog di=alert.create();
+				LayoutInflater factory = getLayoutInflater();
+				final View view = factory.inflate(R.layout.permissionexp, null);
+     			di.setView(view);
+     			ImageView iv = (ImageView)view.findViewById(R.id.img);
+     			TextView tv = (TextView)view.findViewById(R.id.typ);
+     			TextView tv1 = (TextView)view.findViewById(R.id.exp);
+     			Button okButton = (Button)view.findViewById(R.id.ok);
+     			Button cancelButton = (Button)view.findViewById(R.id.cancel);
+     			iv.setImageDrawable(getResources().getDrawable(R.drawable.save));
+     			tv.setText(getString(R.string.storg));
+     			tv1.setText(getString(R.string.storgexp));
+     			cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View v) {
+                    	
+                    	   	di.cancel();
+                    }
+                });
+     			
+     			okButton.setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View v) {
+               	   		di.cancel();
+                       b.g.d.a_2.a(musichome.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},3);
+                    }
+                });
+				di.show();	
+				
+			}else{
+				finish();
+			}
+        
+        		}else{
+        	
+        		// The "Music Group" folder is created once either storage permission is granted,
+        		// and is left alone when it already exists.
+        		File fi=new File( Environment.getExternalStorageDirectory()+"/Music Group");
+    			
+    	 		if(!fi.exists())
+    	 		fi.mkdirs();
+        	}
+			
+			}else{
+				
+			// Before API 23, permissions are granted at install time, so the folder is created
+			// without a check.
+			File fi=new File( Environment.getExternalStorageDirectory()+"/Music Group");
+			
+	 		if(!fi.exists())
+	 		fi.mkdirs();
+			}
+        
+
+		
+		// connectRequested is set only by disconnectWifi. The network button therefore stays
+		// hidden until a group action has been started from this instance.
+		if(connectRequested){
+			networkButton.setEnabled(true);
+			networkButton.setVisibility(View.VISIBLE);
+			networkButton.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					k.a_2 alert = new k.a_2(musichome.this);
+					alert.a.r = true;
+					alert.b(getString(R.string.settings), new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							try{
+							Intent intent = new Intent();
+							// This settings screen is addressed by class name and may not exist on
+							// every device. The toast covers that case.
+							intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+							startActivity(intent);
+							}catch(ActivityNotFoundException e){
+								Toast.makeText(musichome.this, getString(R.string.trnofnoti), Toast.LENGTH_LONG).show();
+							}
+							dialog.cancel();
+						}
+
+					});
+					alert.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int id) {
+							dialog.cancel();
+						}
+
+					});
+
+					final k alertDialog= alert.a();
+
+					LayoutInflater factory = getLayoutInflater();
+					final View view = factory.inflate(R.layout.turndatoff, null);
+						alertDialog.d.a(view);
+					alertDialog.show();
+					
+				}
+			});
+		}
+		
+		// Buttons disabled while waiting for Wi-Fi are enabled again on the next resume.
+		createGroupButton.setEnabled(true);
+		joinGroupButton.setEnabled(true);
+
+		createGroupButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+				
+				// locationResolved must be 1 before a group can be started. If either location
+				// permission is already held, the location settings dialog is shown; otherwise the
+				// permission explanation comes first. The value 1 stored in a target marks Create
+				// Group for the resume handlers below.
+				if(locationResolved!=1){
+					
+					// With a location permission granted, location settings still need resolving
+					if ((b.g.e.a_2.a(musichome.this,
+							android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||
+							(b.g.e.a_2.a(musichome.this,
+									android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+						pendingWifiTarget=1;
+						showWifiDialog();
+						return;
+					}
+					pendingPermissionTarget=1;
+					showLocationPermissionDialog();
+					return;
+				}
+				
+				if(!wifiManager.isWifiEnabled()){
+					wifiManager.setWifiEnabled(true);
+					try{
+						
+						k.a_2 ab = new k.a_2(musichome.this);
+						ab.a.r = false;
+						progressDialog=ab.a();
+						LayoutInflater factory = musichome.this.getLayoutInflater();
+		     			final View view = factory.inflate(R.layout.imgtxtalert, null);
+		     			AlertController controller = progressDialog.d;
+		     			controller.h = view;
+		     			controller.i = 0;
+		     			controller.n = false;
+		     			TextView tv = (TextView)view.findViewById(R.id.txt);
+		     			tv.setText(getString(R.string.plzwtld));
+		     			ProgressBar pr = (ProgressBar)view.findViewById(R.id.probar);
+		     			pr.setVisibility(View.VISIBLE);
+						progressDialog.show();
+	     			}catch(WindowManager.BadTokenException ba){}
+					createGroupButton.setEnabled(false);
+					joinGroupButton.setEnabled(false);
+					// Giving Wi-Fi time to come up before continuing
+					v.postDelayed(new Runnable() {
+			            @Override
+			            public void run() {
+			            	// After 4000 ms the progress dialog closes and location permission is
+			            	// checked again before launching. If neither permission is held, the
+			            	// prompt is shown with target 1.
+			            	if(progressDialog!=null)progressDialog.cancel();
+			            	if (android.os.Build.VERSION.SDK_INT > 22) {
+			            		if((b.g.e.a_2.a(musichome.this,
+										android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
+										(b.g.e.a_2.a(musichome.this,
+												android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
+								pendingPermissionTarget=1;
+								showLocationPermissionDialog();
+			            		}else{
+			            			disconnectWifi();
+									Intent i = new Intent(musichome.this, muscrtgrp.class);
+									// disconnectWifi runs before every group screen starts. It
+									// leaves Wi-Fi enabled but detached from its current network.
+									startActivity(i);
+			            		}
+							}
+							else {
+								disconnectWifi();
+								Intent i = new Intent(musichome.this, muscrtgrp.class);
+								startActivity(i);
+							}
+								
+			            }
+			        }, 4000);
+				}
+				else{
+					if (android.os.Build.VERSION.SDK_INT > 22) {
+						if((b.g.e.a_2.a(musichome.this,
+								android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
+								(b.g.e.a_2.a(musichome.this,
+										android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
+							pendingPermissionTarget=1;
+							showLocationPermissionDialog();
+						}else{
+							disconnectWifi();
+							Intent i = new Intent(musichome.this, muscrtgrp.class);
+			        		startActivity(i);
+						}
+					}
+					else{
+						disconnectWifi();
+					Intent i = new Intent(musichome.this, muscrtgrp.class);
+	        		startActivity(i);
+					}
+				}
+			}
+		});
+
+		joinGroupButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+				
+				// Same gate as Create Group, with 2 in a target marking Join Group.
+				if(locationResolved!=1){
+					
+					// With a location permission granted, location settings still need resolving
+					if ((b.g.e.a_2.a(musichome.this,
+							android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||
+							(b.g.e.a_2.a(musichome.this,
+									android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+						pendingWifiTarget=2;
+						showWifiDialog();
+						return;
+					}
+					pendingPermissionTarget=2;
+					showLocationPermissionDialog();
+					return;
+				}
+				
+				
+				if(!wifiManager.isWifiEnabled()){
+					wifiManager.setWifiEnabled(true);
+					try{
+						k.a_2 ab = new k.a_2(musichome.this);
+						ab.a.r = false;
+						progressDialog=ab.a();
+						LayoutInflater factory = musichome.this.getLayoutInflater();
+		     			final View view = factory.inflate(R.layout.imgtxtalert, null);
+		     			AlertController controller = progressDialog.d;
+		     			controller.h = view;
+		     			controller.i = 0;
+		     			controller.n = false;
+		     			TextView tv = (TextView)view.findViewById(R.id.txt);
+		     			tv.setText(getString(R.string.plzwtld));
+		     			ProgressBar pr = (ProgressBar)view.findViewById(R.id.probar);
+		     			pr.setVisibility(View.VISIBLE);
+						progressDialog.show();
+	     			}catch(WindowManager.BadTokenException ba){}
+					createGroupButton.setEnabled(false);
+					joinGroupButton.setEnabled(false);
+					// Giving Wi-Fi time to come up before continuing
+					v.postDelayed(new Runnable() {
+			            @Override
+			            public void run() {
+			            	if(progressDialog!=null)progressDialog.cancel();
+							if (android.os.Build.VERSION.SDK_INT > 22) {
+								if((b.g.e.a_2.a(musichome.this,
+										android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
+										(b.g.e.a_2.a(musichome.this,
+												android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
+								pendingPermissionTarget=2;
+								showLocationPermissionDialog();
+								}else{
+									disconnectWifi();
+									Intent i = new Intent(musichome.this, musjngrp.class);
+									startActivity(i);
+								}
+							}
+							else {
+								disconnectWifi();
+								Intent i = new Intent(musichome.this, musjngrp.class);
+								startActivity(i);
+							}
+								
+			            }
+			        }, 4000);
+				}
+				
+				else{
+					if (android.os.Build.VERSION.SDK_INT > 22) {
+						if((b.g.e.a_2.a(musichome.this,
+								android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+								&& (b.g.e.a_2.a(musichome.this,
+										android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
+							pendingPermissionTarget=2;
+							showLocationPermissionDialog();
+							return;
+						}else{
+							disconnectWifi();
+							Intent i = new Intent(musichome.this, musjngrp.class);
+							startActivity(i);
+						}
+					}
+					else{
+						disconnectWifi();
+					Intent i = new Intent(musichome.this, musjngrp.class);
+					startActivity(i);
+					}
+				}
+			}
+		});
+		
+		
+		// Continuing an action that was waiting for the location permission
+		if (android.os.Build.VERSION.SDK_INT > 22) {
+		
+		
+		// A target of 1 resumes Create Group and 2 resumes Join Group once the permission prompt
+		// returns. The target is reset to 0 first, so a later resume does not launch again. Here
+		// both fine and coarse location must be granted, while the buttons accept either one.
+		if(pendingPermissionTarget==1){
+			pendingPermissionTarget=0;
+			if ((b.g.e.a_2.a(musichome.this,
+						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					&&(b.g.e.a_2.a(musichome.this,
+						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
+				disconnectWifi();
+				Intent i = new Intent(musichome.this, muscrtgrp.class);
+				startActivity(i);
+			}
+		}
+		else if(pendingPermissionTarget==2){
+			pendingPermissionTarget=0;
+			if ((b.g.e.a_2.a(musichome.this,
+						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					&&(b.g.e.a_2.a(musichome.this,
+							android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
+				disconnectWifi();
+				Intent i = new Intent(musichome.this, musjngrp.class);
+				startActivity(i);
+			}
+		}
+		
+		}
+		
+		// Continuing an action that was waiting for GPS to be turned on
+		if (android.os.Build.VERSION.SDK_INT > 22) {
+		
+		// This runs on every resume. Once both location permissions are held and the GPS provider
+		// is on, location counts as resolved. Any action held in pendingWifiTarget is then
+		// launched, but only if Wi-Fi is enabled. With GPS off, the target is kept for the next
+		// resume.
+		if ((b.g.e.a_2.a(musichome.this,
+				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				&&(b.g.e.a_2.a(musichome.this,
+						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+		LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+		
+        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if(gps_enabled){
+        	locationResolved=1;
+		 if( pendingWifiTarget==1) {
+			if(wifiManager.isWifiEnabled()){
+			disconnectWifi();
+			Intent i = new Intent(musichome.this, muscrtgrp.class);
+			startActivity(i);
+			}
+			
+		}
+		else if (pendingWifiTarget==2) {
+			if(wifiManager.isWifiEnabled()){
+			disconnectWifi();
+			Intent i = new Intent(musichome.this, musjngrp.class);
+			startActivity(i);
+			}
+			
+		}
+		 
+		 // The target is cleared even when Wi-Fi was off and nothing launched, so the user has to
+		 // press the button again.
+		 pendingWifiTarget=0;
+        }
+       
+		}
+		}
+		else {
+			LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+
+	        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	        if(gps_enabled){
+	        	locationResolved=1;
+			if( pendingWifiTarget==1) {
+				if(wifiManager.isWifiEnabled()){
+				disconnectWifi();
+				Intent i = new Intent(musichome.this, muscrtgrp.class);
+				startActivity(i);
+				}
+				
+			}
+			else if (pendingWifiTarget==2) {
+				if(wifiManager.isWifiEnabled()){
+				disconnectWifi();
+				Intent i = new Intent(musichome.this, musjngrp.class);
+				startActivity(i);
+				}
+				
+			}
+			 
+			pendingWifiTarget=0;
+	        }
+		
+		}
+		
+		super.onResume();		
+
+	}
+	
+	/**
+	 * OK asks for fine and coarse location with request code 3. The caller sets
+	 * pendingPermissionTarget before calling, and the outcome is picked up in onResume. Cancel
+	 * leaves the target set; the next resume clears it without launching.
+	 */
+	public final void showLocationPermissionDialog() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(musichome.this);
+		alert.setCancelable(false);
+		
+		final AlertDialog di=alert.create();
+		LayoutInflater factory = musichome.this.getLayoutInflater();
+		final View view = factory.inflate(R.layout.permissionexp, null);
+		di.setView(view);
+		ImageView iv = (ImageView)view.findViewById(R.id.img);
+		TextView tv = (TextView)view.findViewById(R.id.typ);
+		TextView tv1 = (TextView)view.findViewById(R.id.exp);
+		Button okButton = (Button)view.findViewById(R.id.ok);
+		Button cancelButton = (Button)view.findViewById(R.id.cancel);
+		iv.setImageDrawable(getResources().getDrawable(R.drawable.loctrn));
+		tv.setText(getString(R.string.loc));
+		tv1.setText(getString(R.string.locexp));
+		cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               	   		di.cancel();
+            }
+        });
+		
+		okButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+       	   		di.cancel();
+
+                b.g.d.a_2.a(musichome.this,new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                        3);
+                
+            }
+        });
+		di.show();	
+		
+	}
+	
+	
+	public static void openHelpDialog(musichome m){
+			m.showHelpDialog();
+	}
+	
+	public static void resolveLocation(musichome m){
+		
+		m.requestLocation();
+	}
+	
+	// Asks for high-accuracy location settings and shows the resolution dialog if needed
+	public final void requestLocation() {
+		LocationRequest mLocationRequest = new LocationRequest();
+		// When e is false, d is first set to c_4 / 6.0 = 5000 / 6.0, about 833. The lines below
+		// then force e to true and d to 1000, so the request ends with c_4 = 5000 and d = 1000.
+		LocationRequest.a(5000L);
+		mLocationRequest.c_4 = 5000L;
+		if (!mLocationRequest.e)
+		mLocationRequest.d = (long) (mLocationRequest.c_4 / 6.0);
+		LocationRequest.a(1000L);
+		mLocationRequest.e = true;
+		mLocationRequest.d = 1000L;
+		mLocationRequest.b = 100;
+		ArrayList<LocationRequest> locationRequests = new ArrayList<>();
+		locationRequests.add(mLocationRequest);
+		d mLocationClient = a_2.a(this);
+		b_2 locationSettingsRequest = new b_2(locationRequests, false, true, null);
+		
+		// Success marks location as resolved; failures go to the listener below.
+		c.b.b.c.l.d mAddLocationListener = q.a(a_2.d.a(mLocationClient.g, locationSettingsRequest), new c_2());
+		mAddLocationListener.a(this, new c.b.b.c.l.b_2<c_2>() {
+			       @Override
+			       public void a(c_2 response) {
+			           locationResolved=1;
+			       }
+			    });
+			
+		c.b.b.c.l.a_2 failureListener = new c.b.b.c.l.a_2() {
+			       @Override
+			       public void a(Exception exception) {
+			          
+			           // Only this failure type, when ne.b() is true, starts the resolution
+			           // dialog. It uses request code 1, which onActivityResult checks. Other
+			           // failures leave locationResolved unchanged.
+			           if (exception instanceof h) {
+			               try {
+			                   // Show the resolution dialog; the result arrives in
+			                   // onActivityResult().
+			                   c.b.b.c.d.m.b_2 rae = (h)exception;
+			                   Activity activity = musichome.this;
+			            	   Status ne = rae.b;
+
+			                    if (ne.b()) {
+			             
+			                        activity.startIntentSenderForResult(ne.e.getIntentSender(), 1, null, 0, 0, 0);
+			                    }
+			                   
+			               } catch (IntentSender.SendIntentException sendEx) {
+			                   // Ignore the error.
+			               }
+			           }
+			       }
+			   };
+		p task = (p) mAddLocationListener;
+		i completionListener = new i<>(f.a, failureListener);
+		task.b.a(completionListener);
+		p.a_2.b(this).a(completionListener);
+		task.e();
+		
+	}
+
+	
+	 @Override
+	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	        // Check for the request code supplied to startIntentSenderForResult().
+	        if (requestCode == 1) {
+
+	            switch (resultCode) {
+
+	                // Only RESULT_OK resolves location. A cancel leaves it unresolved, so the next
+	                // button press asks again.
+	                case Activity.RESULT_OK:
+	                	locationResolved=1;
+	                	break;
+
+	                case Activity.RESULT_CANCELED:
+	                    break;
+	                default:
+	                    break;
+	            }
+	        }
+	    }
+	
+	/**
+	 * Shown when a location permission is held but location is not yet resolved; OK starts
+	 * requestLocation. Dismissing the dialog leaves pendingWifiTarget set for the next resume.
+	 */
+	public final void showWifiDialog() {
+		k.a_2 alert = new k.a_2(this);
+		alert.a.r = true;
+		alert.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				resolveLocation(musichome.this);
+				dialog.cancel();
+			}
+
+		});
+		
+
+		final k alertDialog= alert.a();
+
+		LayoutInflater factory = getLayoutInflater();
+		final View view = factory.inflate(R.layout.imgtxtalert, null);
+			alertDialog.d.a(view);
+			ImageView img = (ImageView)view.findViewById(R.id.img);
+			TextView txt =(TextView)view.findViewById(R.id.txt);
+			img.setImageDrawable(getResources().getDrawable(R.drawable.secwifi));
+			txt.setText(getString(R.string.secwifi));
+		alertDialog.show();
+	}
+	
+	public final void showHelpDialog() {
+		
+		k.a_2 alert = new k.a_2(this);
+		alert.a.r = true;
+		alert.b(getString(R.string.gotit), new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				
+				dialog.cancel();
+			}
+
+		});
+		
+
+		final k alertDialog= alert.a();
+
+		LayoutInflater factory = getLayoutInflater();
+		final View view = factory.inflate(R.layout.imgtxtalert, null);
+			alertDialog.d.a(view);
+			ImageView img = (ImageView)view.findViewById(R.id.img);
+			TextView txt =(TextView)view.findViewById(R.id.txt);
+			img.setImageDrawable(getResources().getDrawable(R.drawable.musalert));
+			txt.setText(getString(R.string.mushelp));
+		alertDialog.show();
+	}
+	
+	
+	/**
+	 * connectRequested is set first, so the network button appears even when the manager is null
+	 * or the lookup fails. The method only disconnects when Wi-Fi is currently connected, and
+	 * Wi-Fi itself stays on.
+	 */
+	public final void disconnectWifi() {
+		connectRequested=true;
+		if(connectivityManager!=null){
+		try{
+		wifiConnected=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		
+			if(wifiConnected){
+				wifiManager.disconnect();
+
+			}
+		}catch(NullPointerException ne){}
+		}
+	}
+	
+}

@@ -1,0 +1,448 @@
+package com.zenrozo.musicgroup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.dialogs.CancelOnDisconnectListener;
+import app.ui.dialogs.ExitOnDisconnectListener;
+import app.ui.dialogs.GotItListener;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class musjngrp extends Activity {
+
+    public AudioManager am = null;
+    public int oldv = 0;
+    /**
+     * Each of dia, conok, disondia and finddev is a one-shot latch, so its reaction in updateuI
+     * happens only once. Starting counter at 20 (above 10) keeps the note hidden until a
+     * connection sets counter to 0. covcnt of 0 means no connect timeout is running.
+     */
+    public int dia = 0, conok = 0, disondia = 0, finddev = 0, counter = 20, covcnt = 0;
+    public AlertDialog dialog = null;
+    public Thread updatetread = null;
+
+    public Handler mHandler = new Handler();
+
+    public Runnable mUpdateResults = new Runnable() {
+        public void run() {
+            updateuI();
+        }
+    };
+
+    public ImageView speakerconimg;
+    public TextView search, note, playornot;
+    public ImageButton refresh;
+    public ProgressBar probar, probarb;
+
+    public final void affinity() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog1, int which) {
+                // Puts back the music volume saved in onCreate. Nulling am makes sure the restore
+                // runs only once across all exit paths.
+                if (am != null) {
+                    am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
+                    am = null;
+                }
+                Intent ig = new Intent(musjngrp.this,musjnforg.class);
+                // The service is told to stop through this action string rather than through
+                // stopService.
+                ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                startService(ig);
+                musjngrp.this.finish();
+                dialog1.cancel();
+            }
+        });
+        final AlertDialog alert = builder.create();
+        LayoutInflater infla = getLayoutInflater();
+        View dialogLayout = infla.inflate(R.layout.imgtxtalert,null);
+        alert.setView(dialogLayout);
+        ImageView img = dialogLayout.findViewById(R.id.img);
+        TextView txt = dialogLayout.findViewById(R.id.txt);
+        img.setImageDrawable(getResources().getDrawable(R.drawable.hotspotico));
+        txt.setText(getString(R.string.reapp));
+        alert.show();
+    }
+
+    public final void downgradeconnection() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(musjngrp.this);
+        builder.setMessage(getString(R.string.douwnt)).setCancelable(true);
+        builder.setPositiveButton(getString(R.string.ext), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog1, int which) {
+                if (am != null) {
+                    am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
+                    am = null;
+                }
+                Intent ig = new Intent(musjngrp.this,musjnforg.class);
+                ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                startService(ig);
+                musjngrp.this.finish();
+                dialog1.cancel();
+            }
+        });
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog1, int which) {
+                dialog1.cancel();
+            }
+        });
+        final AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    /**
+     * Runs on the main thread about once a second, posted by the thread started in onResume. It
+     * polls the static state of musjnforg and turns changes into UI updates.
+     */
+    public final void updateuI() {
+        if(musjnforg.affinityAlert.get() == 1 && dia == 0){
+            dia = 1;
+            affinity();
+        }
+        // A first report of connectionState 1 closes any pending hint dialog and shows the
+        // connected device. It also sets counter to 0, which shows the note for a while.
+        if(musjnforg.connectionState == 1 && conok == 0){
+            conok = 1;
+            if(dialog != null){
+                dialog.cancel();
+                dialog = null;
+            }
+            probarb.setVisibility(4);
+            String text = getString(R.string.ctdcon)+" "+musjnforg.connectedDeviceName;
+            search.setText(text);
+            refresh.setEnabled(false);
+            refresh.setVisibility(View.INVISIBLE);
+            note.setVisibility(View.VISIBLE);
+            speakerconimg.setVisibility(View.VISIBLE);
+            counter = 0;
+        }else {
+            // connectionState 2 shows the disconnect toast and dialog once per activity instance.
+            if(musjnforg.connectionState == 2 && disondia == 0){
+                disondia = 1;
+                Toast.makeText(this,getString(R.string.discntd),Toast.LENGTH_LONG).show();
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+                builder.setMessage(getString(R.string.dicontdext)).setCancelable(true);
+                builder.setPositiveButton(getString(R.string.ext), new ExitOnDisconnectListener(this));
+                builder.setNegativeButton(getString(R.string.cancel), new CancelOnDisconnectListener(this));
+                final android.app.AlertDialog alert = builder.create();
+                alert.show();
+            }
+        }
+        // Each statusCode is set back to 0 once it is handled, so a code acts on one tick only and
+        // does not repeat every second.
+        if(musjnforg.statusCode == 1){
+            musjnforg.statusCode = 0;
+            search.setTextColor(Color.BLACK);
+            search.setText(getString(R.string.searchfodev));
+        }else {
+            if(musjnforg.statusCode == 2){
+                musjnforg.statusCode = 0;
+                affinity();
+            }else {
+                if(musjnforg.statusCode == 3){
+                    musjnforg.statusCode = 0;
+                    search.setText(getString(R.string.nodevfou));
+                }else {
+                    if(musjnforg.statusCode == 4){
+                        musjnforg.statusCode = 0;
+                        if(conok == 0){
+                            covcnt = 1;
+                            // MainActivity.splashCount lets the connecting hint show at most once
+                            // while it stays 1, even after this activity is recreated.
+                            if(MainActivity.splashCount == 0){
+                                MainActivity.splashCount = 1;
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                builder.setCancelable(true);
+                                builder.setPositiveButton(getString(R.string.gotit), new GotItListener(this));
+                                // The hint dialog is kept in a field so that a successful
+                                // connection or the timeout can cancel it.
+                                dialog =  builder.create();
+                                LayoutInflater infla = getLayoutInflater();
+                                View dialogLayout = infla.inflate(R.layout.imgtxtalert,null);
+                                dialog.setView(dialogLayout);
+                                TextView txt = dialogLayout.findViewById(R.id.txt);
+                                txt.setText(getString(R.string.connect)+"\n\n"+getString(R.string.inacp));
+                                dialog.show();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // covcnt starts at 1 when status 4 arrives while not connected, and grows by one each
+        // tick. It reaches 15 after 14 more ticks, about 14 s. From then on the timeout text is
+        // shown and refresh is enabled again.
+        if(conok == 0 && covcnt >= 15){
+            probarb.setVisibility(4);
+            search.setText(getString(R.string.contime));
+            refresh.setEnabled(true);
+            refresh.setVisibility(View.VISIBLE);
+            if(dialog != null){
+                dialog.cancel();
+                dialog = null;
+            }
+        }else {
+            if(conok == 0 && covcnt != 0){
+                covcnt++;
+            }
+        }
+        if (musjnforg.searchFinished == 1 && finddev == 0) {
+            finddev = 1;
+            musjnforg.statusCode = 0;
+            search.setText("");
+            probar.setVisibility(4);
+            refresh.setVisibility(View.VISIBLE);
+            try {
+                // An empty list, or a list holding a null entry, is treated the same as finding no
+                // devices.
+                if (musjnforg.deviceNames.contains(null) || musjnforg.deviceNames.isEmpty()) {
+                    search.setText(getString(R.string.nodevfou));
+                } else {
+                    CharSequence[] mDeviceListArray = musjnforg.deviceNames
+                            .toArray(new CharSequence[0]);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.seldev))
+                            .setItems(mDeviceListArray, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    // A click does nothing when the list holds the no-device text
+                                    // or the picked name is empty. The dialog is closed in every
+                                    // case.
+                                    if (musjnforg.deviceNames.contains(getString(R.string.nodevfou))
+                                            || musjnforg.deviceNames.get(which).matches("")) {
+
+                                    } else {
+                                        musjnforg.selectedDevice = which;
+
+                                        // connecting is raised only when foundDevices has entries.
+                                        // Otherwise only the selected index is recorded.
+                                        if (!musjnforg.foundDevices.isEmpty()) {
+                                            musjnforg.connecting = 1;
+                                        }
+                                        refresh.setVisibility(View.INVISIBLE);
+                                        probarb.setVisibility(View.VISIBLE);
+                                        search.setText(getString(R.string.connect));
+
+                                    }
+                                    dialog.cancel();
+                                }
+                            });
+                    final AlertDialog alert = builder.create();
+                    alert.show();
+                }
+            } catch (NullPointerException | WindowManager.BadTokenException ignored) {
+
+            }
+
+        }
+        // counter is set to 0 on connect and goes up by one each tick. Counting the connect tick
+        // itself, it reaches 11 after about 11 s, and the note is hidden on the next tick.
+        if(counter > 10){
+            note.setVisibility(View.INVISIBLE);
+        }else{
+            counter++;
+        }
+        // Nothing is written until a play state is known, so the view keeps its layout text before
+        // that.
+        if(musjnforg.playStateKnown.get() == 1){
+            if(musjnforg.playing.get() == 1){
+                playornot.setText(getString(R.string.plyingbb));
+            }else {
+                playornot.setText(getString(R.string.wtplymus));
+            }
+        }
+
+    }
+
+
+    /**
+     * Back asks for confirmation through the exit dialog instead of closing at once.
+     */
+    @Override
+    public void onBackPressed() {
+        downgradeconnection();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // A light status bar with dark icons needs API 23. Older versions go fullscreen instead.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.WHITE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        } else {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        setContentView(R.layout.activity_musjngrp);
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        AdView mAdView = findViewById(R.id.adview);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        // The user's music volume is saved before the volume is forced to maximum. Every exit path
+        // puts it back from oldv.
+        oldv = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxv = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, maxv, AudioManager.FLAG_SHOW_UI);
+        search = findViewById(R.id.search);
+        note = findViewById(R.id.note);
+        playornot = findViewById(R.id.plyornt);
+        refresh = findViewById(R.id.refresh);
+        probar = findViewById(R.id.probar);
+        probarb = findViewById(R.id.probarb);
+        speakerconimg = findViewById(R.id.imgspkr);
+        ImageButton power = findViewById(R.id.power);
+        power.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                downgradeconnection();
+            }
+        });
+        refresh.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                // The search restarts only when the last search finished and no connection is in
+                // progress. In every other state the service is stopped and the help screen opens.
+                if (musjnforg.searchFinished == 1) {
+                    if (musjnforg.connecting == 0) {//not connecting
+
+                        refresh.setVisibility(View.INVISIBLE);
+                        probar.setVisibility(View.VISIBLE);
+                        search.setTextColor(Color.RED);
+                        search.setText(getString(R.string.refresh));
+
+                        // These reset the shared search state. finddev = 0 reopens the latch, so
+                        // the device picker shows again when the new search finishes.
+                        musjnforg.searchPhase = 0;
+                        musjnforg.searchStep = 0;
+                        musjnforg.searchFinished = 0;
+                        musjnforg.connecting = 0;
+                        musjnforg.searchTries = 0;
+                        musjnforg.statusCode = 0;
+                        finddev = 0;
+
+                    } else {
+                        if (am != null) {
+                            am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
+                            am = null;
+                        }
+                        Intent ig = new Intent(musjngrp.this,musjnforg.class);
+                        ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                        startService(ig);
+                        Intent intent = new Intent(musjngrp.this,musjhelp.class);
+                        startActivity(intent);
+                        musjngrp.this.finish();
+                    }
+                }else{
+                    if (am != null) {
+                        am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
+                        am = null;
+                    }
+                    Intent ig = new Intent(musjngrp.this,musjnforg.class);
+                    ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+                    startService(ig);
+                    Intent intent = new Intent(musjngrp.this,musjhelp.class);
+                    startActivity(intent);
+                    musjngrp.this.finish();
+                }
+
+            }
+
+        });
+        // The service is started last, after all views are bound, because its state is read by the
+        // poller once onResume runs.
+        Intent startIntent = new Intent(musjngrp.this,musjnforg.class);
+        startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+        startService(startIntent);
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        finish();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        // Stopping the poller here means no UI updates run while the activity is paused. onResume
+        // starts a new one.
+        if (updatetread != null) {
+            updatetread.interrupt();
+            updatetread = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        // The null check keeps a second poller from starting if onResume runs without a matching
+        // onPause.
+        if (updatetread == null) {
+            updatetread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        while (!Thread.currentThread().isInterrupted()) {
+                            try {
+                                Thread.sleep(1000);
+                                // Views can be touched only on the main thread, so the update is
+                                // posted through the handler rather than run here.
+                                mHandler.post(mUpdateResults);
+
+                            } catch (InterruptedException e) {
+                                // Thread.sleep clears the interrupt flag when it throws. Setting
+                                // the flag again lets the loop condition see it and end.
+                                Thread.currentThread().interrupt();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    } catch (NullPointerException ignored) {
+
+                    }
+                }
+
+            };
+
+            updatetread.start();
+        }
+        super.onResume();
+    }
+}
