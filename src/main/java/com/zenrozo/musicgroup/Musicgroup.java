@@ -246,7 +246,7 @@ public class Musicgroup extends c {
                         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                             disconnectWifi();
                             rating++;
-                            Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                            Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                             startActivity(creating);
                             return;
                         }
@@ -280,7 +280,7 @@ public class Musicgroup extends c {
                         }else{
                             disconnectWifi();
                             rating++;
-                            Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                            Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                             startActivity(creating);
                             return;
                         }
@@ -290,7 +290,7 @@ public class Musicgroup extends c {
                         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                             disconnectWifi();
                             rating++;
-                            Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                            Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                             startActivity(creating);
                             return;
                         }
@@ -320,7 +320,7 @@ public class Musicgroup extends c {
                         }else{
                             disconnectWifi();
                             rating++;
-                            Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                            Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                             startActivity(creating);
                             return;
                         }
@@ -331,7 +331,7 @@ public class Musicgroup extends c {
                         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                             disconnectWifi();
                             rating++;
-                            Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                            Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                             startActivity(joining);
                             return;
                         }
@@ -362,7 +362,7 @@ public class Musicgroup extends c {
                         }else{
                             disconnectWifi();
                             rating++;
-                            Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                            Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                             startActivity(joining);
                             return;
                         }
@@ -371,7 +371,7 @@ public class Musicgroup extends c {
                         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                             disconnectWifi();
                             rating++;
-                            Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                            Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                             startActivity(joining);
                             return;
                         }
@@ -401,7 +401,7 @@ public class Musicgroup extends c {
                         }else{
                             disconnectWifi();
                             rating++;
-                            Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                            Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                             startActivity(joining);
                             return;
                         }
@@ -564,7 +564,7 @@ public class Musicgroup extends c {
                     if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                         disconnectWifi();
                         rating++;
-                        Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                        Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                         startActivity(creating);
                         return;
                     }
@@ -596,7 +596,7 @@ public class Musicgroup extends c {
                     }else{
                         disconnectWifi();
                         rating++;
-                        Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                        Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                         startActivity(creating);
                         return;
                     }
@@ -618,7 +618,7 @@ public class Musicgroup extends c {
                             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                                 disconnectWifi();
                                 rating++;
-                                Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                                Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                                 startActivity(creating);
                                 return;
                             }
@@ -648,7 +648,7 @@ public class Musicgroup extends c {
                             }else{
                                 disconnectWifi();
                                 rating++;
-                                Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                                Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                                 startActivity(creating);
                                 return;
                             }
@@ -679,7 +679,7 @@ public class Musicgroup extends c {
                     if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                         disconnectWifi();
                         rating++;
-                        Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                        Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                         startActivity(joining);
                         return;
                     }
@@ -709,7 +709,7 @@ public class Musicgroup extends c {
                     }else{
                         disconnectWifi();
                         rating++;
-                        Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                        Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                         startActivity(joining);
                         return;
                     }
@@ -726,7 +726,7 @@ public class Musicgroup extends c {
                             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                                 disconnectWifi();
                                 rating++;
-                                Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                                Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                                 startActivity(joining);
                                 return;
                             }
@@ -756,7 +756,7 @@ public class Musicgroup extends c {
                             }else{
                                 disconnectWifi();
                                 rating++;
-                                Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                                Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                                 startActivity(joining);
                                 return;
                             }
@@ -777,7 +777,7 @@ public class Musicgroup extends c {
                 }else{
                     disconnectWifi();
                     rating++;
-                    Intent creating=new Intent(Musicgroup.this,crtmusgrp.class);
+                    Intent creating=new Intent(Musicgroup.this,muscrtgrp.class);
                     startActivity(creating);
                 }
             }else{
@@ -791,7 +791,7 @@ public class Musicgroup extends c {
                     }else{
                         disconnectWifi();
                         rating++;
-                        Intent joining=new Intent(Musicgroup.this,jnmusgrp.class);
+                        Intent joining=new Intent(Musicgroup.this,musjngrp.class);
                         startActivity(joining);
                     }
                 }

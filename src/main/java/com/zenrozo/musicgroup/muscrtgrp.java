@@ -124,22 +124,7 @@ public class muscrtgrp extends Activity {
         k.a_2 builder = new k.a_2(this);
         k alertDialog;
         builder.a.r = false;
-        builder.b(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int which) {
-                // audioManager is nulled after restoring, so the volume saved in onCreate is
-                // written back at most once. Stream 3 is STREAM_MUSIC.
-                if(muscrtgrp.this.audioManager != null) {
-                    muscrtgrp.this.audioManager.setStreamVolume(3, muscrtgrp.this.savedVolume, 0);
-                    muscrtgrp.this.audioManager = null;
-                }
-
-                Intent serviceIntent = new Intent(muscrtgrp.this, muscrtforg.class);
-                serviceIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
-                muscrtgrp.this.startService(serviceIntent);
-                muscrtgrp.this.finish();
-                dialogInterface.cancel();
-            }
-        });
+        builder.b(this.getString(R.string.ok), new ExitClickListener(this));
         alertDialog = builder.a();
         View dialogView = this.getLayoutInflater().inflate(R.layout.imgtxtalert, null);
         alertDialog.d.a(dialogView);

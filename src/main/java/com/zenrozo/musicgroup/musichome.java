@@ -251,7 +251,7 @@ public class musichome extends Activity {
      			okButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                	   		di.cancel();
-                       b.g.d.a_2.a(musichome.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},3);
+                       b.g.d.a_2.a(musichome.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},3);
                     }
                 });
 				di.show();	

@@ -60,24 +60,7 @@ public class musjngrp extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog1, int which) {
-                // Puts back the music volume saved in onCreate. Nulling am makes sure the restore
-                // runs only once across all exit paths.
-                if (am != null) {
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
-                    am = null;
-                }
-                Intent ig = new Intent(musjngrp.this,musjnforg.class);
-                // The service is told to stop through this action string rather than through
-                // stopService.
-                ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
-                startService(ig);
-                musjngrp.this.finish();
-                dialog1.cancel();
-            }
-        });
+        builder.setPositiveButton(getString(R.string.ok), new ExitOnDisconnectListener(this));
         final AlertDialog alert = builder.create();
         LayoutInflater infla = getLayoutInflater();
         View dialogLayout = infla.inflate(R.layout.imgtxtalert,null);
@@ -92,26 +75,8 @@ public class musjngrp extends Activity {
     public final void downgradeconnection() {
         AlertDialog.Builder builder = new AlertDialog.Builder(musjngrp.this);
         builder.setMessage(getString(R.string.douwnt)).setCancelable(true);
-        builder.setPositiveButton(getString(R.string.ext), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog1, int which) {
-                if (am != null) {
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
-                    am = null;
-                }
-                Intent ig = new Intent(musjngrp.this,musjnforg.class);
-                ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
-                startService(ig);
-                musjngrp.this.finish();
-                dialog1.cancel();
-            }
-        });
-        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog1, int which) {
-                dialog1.cancel();
-            }
-        });
+        builder.setPositiveButton(getString(R.string.ext), new ExitOnDisconnectListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new CancelOnDisconnectListener(this));
         final AlertDialog alert = builder.create();
         alert.show();
     }
@@ -121,7 +86,7 @@ public class musjngrp extends Activity {
      * polls the static state of musjnforg and turns changes into UI updates.
      */
     public final void updateuI() {
-        if(musjnforg.affinityAlert.get() == 1 && dia == 0){
+        if(musjnforg.errorFlag.get() == 1 && dia == 0){
             dia = 1;
             affinity();
         }
@@ -212,7 +177,7 @@ public class musjngrp extends Activity {
                 covcnt++;
             }
         }
-        if (musjnforg.searchFinished == 1 && finddev == 0) {
+        if (musjnforg.peerListReady == 1 && finddev == 0) {
             finddev = 1;
             musjnforg.statusCode = 0;
             search.setText("");
@@ -238,12 +203,12 @@ public class musjngrp extends Activity {
                                             || musjnforg.deviceNames.get(which).matches("")) {
 
                                     } else {
-                                        musjnforg.selectedDevice = which;
+                                        musjnforg.selectedIndex = which;
 
-                                        // connecting is raised only when foundDevices has entries.
+                                        // connectRequested is raised only when groupOwners has entries.
                                         // Otherwise only the selected index is recorded.
-                                        if (!musjnforg.foundDevices.isEmpty()) {
-                                            musjnforg.connecting = 1;
+                                        if (!musjnforg.groupOwners.isEmpty()) {
+                                            musjnforg.connectRequested = 1;
                                         }
                                         refresh.setVisibility(View.INVISIBLE);
                                         probarb.setVisibility(View.VISIBLE);
@@ -270,8 +235,8 @@ public class musjngrp extends Activity {
         }
         // Nothing is written until a play state is known, so the view keeps its layout text before
         // that.
-        if(musjnforg.playStateKnown.get() == 1){
-            if(musjnforg.playing.get() == 1){
+        if(musjnforg.handshakeState.get() == 1){
+            if(musjnforg.playbackState.get() == 1){
                 playornot.setText(getString(R.string.plyingbb));
             }else {
                 playornot.setText(getString(R.string.wtplymus));
@@ -339,8 +304,8 @@ public class musjngrp extends Activity {
             public void onClick(View arg0) {
                 // The search restarts only when the last search finished and no connection is in
                 // progress. In every other state the service is stopped and the help screen opens.
-                if (musjnforg.searchFinished == 1) {
-                    if (musjnforg.connecting == 0) {//not connecting
+                if (musjnforg.peerListReady == 1) {
+                    if (musjnforg.connectRequested == 0) {//not connecting
 
                         refresh.setVisibility(View.INVISIBLE);
                         probar.setVisibility(View.VISIBLE);
@@ -349,11 +314,11 @@ public class musjngrp extends Activity {
 
                         // These reset the shared search state. finddev = 0 reopens the latch, so
                         // the device picker shows again when the new search finishes.
-                        musjnforg.searchPhase = 0;
-                        musjnforg.searchStep = 0;
-                        musjnforg.searchFinished = 0;
-                        musjnforg.connecting = 0;
-                        musjnforg.searchTries = 0;
+                        musjnforg.discoveryReady = 0;
+                        musjnforg.discoveryStarted = 0;
+                        musjnforg.peerListReady = 0;
+                        musjnforg.connectRequested = 0;
+                        musjnforg.connectSucceeded = 0;
                         musjnforg.statusCode = 0;
                         finddev = 0;
 

@@ -1,0 +1,33 @@
+package app.ui.dialogs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.zenrozo.musicgroup.musjnforg;
+import com.zenrozo.musicgroup.musjngrp;
+
+/**
+ * Leaves the join screen: puts the saved music volume back once, stops musjnforg and finishes the
+ * screen.
+ */
+public class ExitOnDisconnectListener implements DialogInterface.OnClickListener {
+    public final musjngrp activity;
+
+    public ExitOnDisconnectListener(musjngrp activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog1, int which) {
+        if (activity.am != null) {
+            activity.am.setStreamVolume(AudioManager.STREAM_MUSIC, activity.oldv, 0);
+            activity.am = null;
+        }
+        Intent ig = new Intent(activity, musjnforg.class);
+        ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        activity.startService(ig);
+        activity.finish();
+        dialog1.cancel();
+    }
+}

@@ -1,0 +1,103 @@
+package com.zenrozo.musicgroup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import wifidirect.ShadowWifiP2pRadio;
+
+/** Jobs 7, 8 and 9: joining a group, with the host in the same process over loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinTest {
+    final AppHost host = new AppHost();
+
+    @After
+    public void stopServices() {
+        host.stopAll();
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void joinsHostReceivesTheSongAndFollowsPlayAndStop() throws Exception {
+        byte[] song = new byte[200000];
+        for (int i = 0; i < song.length; i++) {
+            song[i] = (byte) (i * 31);
+        }
+        AppHost.addSong("tune.mp3", 100, song);
+        String received = Environment.getExternalStorageDirectory() + "/Music Group/tempmusic/mysong.mp3";
+        AppHost.playable(received);
+        muscrtgrp hostScreen = host.open(muscrtgrp.class, null);
+        host.waitFor("group created", () -> text(hostScreen, R.id.waittxt).equals(hostScreen.getString(R.string.waitforcon)), 5000);
+
+        ShadowWifiP2pRadio.addDevice("Host phone", "02:00:00:00:00:01", true);
+        musjngrp joinScreen = host.open(musjngrp.class, null);
+        host.waitFor("group owners listed", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Host phone", picker.getItems()[0].toString());
+        picker.clickOnItem(0);
+        host.waitFor("connected", () -> text(joinScreen, R.id.search)
+                .equals(joinScreen.getString(R.string.ctdcon) + " Host phone"), 15000);
+        host.waitFor("handshake", () -> musjnforg.handshakeState.get() == 1 && hostScreen.fnCountButton.isEnabled(), 10000);
+
+        hostScreen.findViewById(R.id.fncount).performClick();
+        ListView list = hostScreen.findViewById(R.id.listview);
+        host.waitFor("song list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null, 5000);
+        shadowOf(list).performItemClick(0);
+        musjnforg joiner = host.service(musjnforg.class);
+        host.waitFor("song received", () -> joiner.fileReceived.get() == 1 && joiner.playSocketOpen == 1
+                && joiner.stopSocketOpen == 1, 10000);
+        assertArrayEquals(song, Files.readAllBytes(new File(received).toPath()));
+
+        host.waitFor("song ready", () -> hostScreen.playButton.isEnabled(), 5000);
+        hostScreen.playButton.performClick();
+        host.waitFor("joiner playing", () -> text(joinScreen, R.id.plyornt).equals(joinScreen.getString(R.string.plyingbb)), 5000);
+        assertTrue(joiner.mediaPlayer.isPlaying());
+        hostScreen.stopButton.performClick();
+        host.waitFor("joiner stopped", () -> text(joinScreen, R.id.plyornt).equals(joinScreen.getString(R.string.wtplymus)), 5000);
+    }
+
+    @Test
+    public void noGroupOwnerInRangeShowsNoDevice() {
+        ShadowWifiP2pRadio.addDevice("Other phone", "02:00:00:00:00:02", false);
+        musjngrp screen = host.open(musjngrp.class, null);
+        host.waitFor("search finished", () -> musjnforg.peerListReady == 1, 15000);
+        host.waitFor("no device", () -> text(screen, R.id.search).equals(screen.getString(R.string.nodevfou)), 3000);
+    }
+
+    @Test
+    public void refreshWhileConnectingOpensWifiHelpWhichOpensJoinAgain() {
+        musjngrp screen = host.open(musjngrp.class, null);
+        musjnforg.peerListReady = 1;
+        musjnforg.connectRequested = 1;
+        screen.refresh.performClick();
+        assertTrue(screen.isFinishing());
+        host.deliverServices();
+        assertTrue(shadowOf(host.service(musjnforg.class)).isStoppedBySelf());
+
+        musjhelp help = host.open(musjhelp.class, shadowOf(screen).getNextStartedActivity());
+        host.waitFor("wait text", () -> text(help, R.id.txt).equals(help.getString(R.string.plzwtld)), 5000);
+        assertTrue(help.wifiManager.isWifiEnabled());
+        host.waitFor("join opened", help::isFinishing, 5000);
+        assertEquals(musjngrp.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+}

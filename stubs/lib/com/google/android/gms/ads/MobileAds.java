@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' initialiser: with no ad network here, initialisation completes at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new c.b.b.c.a.q.b_2());
+    }
+}
