@@ -2,9 +2,11 @@ package com.zenrozo.musicgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: hosting a group, through muscrtgrp and the service that it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +70,7 @@ public class HostTest {
         muscrtforg service = host.service(muscrtforg.class);
 
         screen.onBackPressed();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -75,5 +78,30 @@ public class HostTest {
         host.deliverServices();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(service.fileLoopRunning);
+    }
+
+    @Test
+    public void statusCodeCountsTheFreePlacesWhenTheCountdownEnds() {
+        int[][] peersAndStatus = {{0, 0, 0, 6}, {1, 0, 0, 5}, {1, 1, 0, 4}, {1, 1, 1, 3}};
+        for (int[] expected : peersAndStatus) {
+            muscrtforg service = Robolectric.buildService(muscrtforg.class).create().get();
+            service.peer0Found = expected[0];
+            service.peer1Found = expected[1];
+            service.peer2Found = expected[2];
+            muscrtforg.countdown = 0;
+            service.tickTask.run();
+            assertEquals(expected[3], muscrtforg.statusCode);
+        }
+    }
+
+    @Test
+    public void errorFlagShowsTheRestartDialogOnce() {
+        muscrtgrp screen = host.open(muscrtgrp.class, null);
+        muscrtforg.errorFlag.set(1);
+        screen.updateStatus();
+        Dialog restart = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.reapp), ((TextView) restart.findViewById(R.id.txt)).getText().toString());
+        screen.updateStatus();
+        assertSame(restart, ShadowDialog.getLatestDialog());
     }
 }

@@ -2,9 +2,13 @@ package com.zenrozo.musicgroup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +18,13 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import wifidirect.ShadowWifiP2pRadio;
 
@@ -99,5 +105,42 @@ public class JoinTest {
         assertTrue(help.wifiManager.isWifiEnabled());
         host.waitFor("join opened", help::isFinishing, 5000);
         assertEquals(musjngrp.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void peerListKeepsOnlyGroupOwnersAndSkipsMissingNames() {
+        ShadowWifiP2pRadio.addDevice("Alpha", "02:00:00:00:00:03", true);
+        ShadowWifiP2pRadio.addDevice("Beta", "02:00:00:00:00:04", false);
+        ShadowWifiP2pRadio.addDevice(null, "02:00:00:00:00:05", true);
+        musjnforg service = Robolectric.buildService(musjnforg.class).create().get();
+        service.p2pManager = (WifiP2pManager) service.getSystemService(Context.WIFI_P2P_SERVICE);
+        service.p2pChannel = service.p2pManager.initialize(service, Looper.getMainLooper(), null);
+        musjnforg.discoveryStarted = 1;
+        musjnforg.discoveryReady = 1;
+        musjnforg.peerListReady = 0;
+        musjnforg.connectRequested = 0;
+        service.managePeers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, musjnforg.groupOwners.size());
+        assertEquals(Arrays.asList("Alpha"), musjnforg.deviceNames);
+    }
+
+    @Test
+    public void connectTimesOutOnTheFifteenthTick() {
+        MainActivity.splashCount = 0;
+        musjngrp screen = host.open(musjngrp.class, null);
+        String timedOut = screen.getString(R.string.contime);
+        musjnforg.statusCode = 4;
+        screen.updateuI();
+        androidx.appcompat.app.AlertDialog hint = screen.dialog;
+        assertTrue(hint.dialog.isShowing());
+        for (int tick = 2; tick < 15; tick++) {
+            screen.updateuI();
+        }
+        assertNotEquals(timedOut, text(screen, R.id.search));
+        screen.updateuI();
+        assertEquals(timedOut, text(screen, R.id.search));
+        assertEquals(View.VISIBLE, screen.refresh.getVisibility());
+        assertFalse(hint.dialog.isShowing());
     }
 }

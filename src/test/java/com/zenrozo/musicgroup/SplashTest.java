@@ -34,7 +34,8 @@ public class SplashTest {
         assertTrue(first.get().isFinishing());
         // The Android host opens the screen that the splash asked for.
         musichome screen = Robolectric.buildActivity(musichome.class, home).setup().get();
-        System.out.println("musichome is on screen: " + screen.hasWindowFocus() + ", opened by MainActivity");
+        assertTrue(screen.findViewById(R.id.crtgrp).isShown());
+        System.out.println("musichome is on screen, opened by MainActivity");
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(musichome.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
