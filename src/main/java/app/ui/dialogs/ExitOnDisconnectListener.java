@@ -20,11 +20,13 @@ public class ExitOnDisconnectListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog1, int which) {
+        // Nulling am makes sure the restore runs only once across all exit paths.
         if (activity.am != null) {
             activity.am.setStreamVolume(AudioManager.STREAM_MUSIC, activity.oldv, 0);
             activity.am = null;
         }
         Intent ig = new Intent(activity, musjnforg.class);
+        // The service is told to stop through this action string rather than through stopService.
         ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
         activity.startService(ig);
         activity.finish();

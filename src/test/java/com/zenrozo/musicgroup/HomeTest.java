@@ -128,7 +128,7 @@ public class HomeTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
         gps(true);
-        home.findViewById(R.id.jngrp).performClick();
+        home.findViewById(R.id.crtgrp).performClick();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, home.locationResolved);
         home.findViewById(R.id.jngrp).performClick();
