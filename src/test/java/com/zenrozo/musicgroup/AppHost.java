@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +90,12 @@ final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             deliverServices();
         }
+    }
+
+    /** Waits until the host screen reports its group; by then the service listens for peers. */
+    void groupCreated(muscrtgrp screen) {
+        String waiting = screen.getString(R.string.waitforcon);
+        waitFor("group created", () -> ((TextView) screen.findViewById(R.id.waittxt)).getText().toString().equals(waiting), 5000);
     }
 
     /** Closes the screens, then stops every service through its own stop action, as the app's exit does. */

@@ -40,7 +40,7 @@ public class HostTest {
         AppHost.addSong("old.mp3", 100, new byte[] {1, 2, 3});
         AppHost.addSong("new.mp3", 200, new byte[] {4, 5, 6});
         muscrtgrp screen = host.open(muscrtgrp.class, null);
-        host.waitFor("group created", () -> text(screen, R.id.waittxt).equals(screen.getString(R.string.waitforcon)), 5000);
+        host.groupCreated(screen);
         host.waitFor("songs loaded", () -> muscrtforg.songsLoaded == 1 && screen.trackAdapter != null, 10000);
         muscrtforg.countdown = 1;
         ListView list = screen.findViewById(R.id.listview);
@@ -65,7 +65,7 @@ public class HostTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         muscrtgrp screen = host.open(muscrtgrp.class, null);
-        host.waitFor("group created", () -> text(screen, R.id.waittxt).equals(screen.getString(R.string.waitforcon)), 5000);
+        host.groupCreated(screen);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         muscrtforg service = host.service(muscrtforg.class);
 
@@ -97,6 +97,7 @@ public class HostTest {
     @Test
     public void errorFlagShowsTheRestartDialogOnce() {
         muscrtgrp screen = host.open(muscrtgrp.class, null);
+        host.groupCreated(screen);
         muscrtforg.errorFlag.set(1);
         screen.updateStatus();
         Dialog restart = ShadowDialog.getLatestDialog();

@@ -52,7 +52,7 @@ public class JoinTest {
         String received = Environment.getExternalStorageDirectory() + "/Music Group/tempmusic/mysong.mp3";
         AppHost.playable(received);
         muscrtgrp hostScreen = host.open(muscrtgrp.class, null);
-        host.waitFor("group created", () -> text(hostScreen, R.id.waittxt).equals(hostScreen.getString(R.string.waitforcon)), 5000);
+        host.groupCreated(hostScreen);
 
         ShadowWifiP2pRadio.addDevice("Host phone", "02:00:00:00:00:01", true);
         musjngrp joinScreen = host.open(musjngrp.class, null);
