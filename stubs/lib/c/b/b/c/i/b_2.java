@@ -7,12 +7,8 @@ import java.util.List;
 
 public class b_2 {
     public final List<LocationRequest> a;
-    public final boolean b;
-    public final boolean c;
 
     public b_2(List<LocationRequest> requests, boolean alwaysShow, boolean needBle, Object extra) {
         a = requests;
-        b = alwaysShow;
-        c = needBle;
     }
 }
