@@ -1,7 +1,6 @@
 package com.zenrozo.musicgroup;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
