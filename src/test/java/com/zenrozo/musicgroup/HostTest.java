@@ -50,7 +50,7 @@ public class HostTest {
 
         shadowOf(list).performItemClick(0);
         host.waitFor("song loaded", () -> text(screen, R.id.note).equals(screen.getString(R.string.fntsync)), 5000);
-        assertEquals(screen.getString(R.string.plyingbb) + "new.mp3", text(screen, R.id.plying));
+        assertEquals("Playing: new.mp3", text(screen, R.id.plying));
 
         muscrtforg service = host.service(muscrtforg.class);
         screen.findViewById(R.id.play).performClick();
@@ -81,7 +81,7 @@ public class HostTest {
     }
 
     @Test
-    public void statusCodeCountsTheFreePlacesWhenTheCountdownEnds() {
+    public void statusCodeCountsThePeersThatJoinedWhenTheCountdownEnds() {
         int[][] peersAndStatus = {{0, 0, 0, 6}, {1, 0, 0, 5}, {1, 1, 0, 4}, {1, 1, 1, 3}};
         for (int[] expected : peersAndStatus) {
             muscrtforg service = Robolectric.buildService(muscrtforg.class).create().get();

@@ -68,6 +68,8 @@ public class JoinTest {
         hostScreen.findViewById(R.id.fncount).performClick();
         ListView list = hostScreen.findViewById(R.id.listview);
         host.waitFor("song list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null, 5000);
+        host.waitFor("joined count", () -> text(hostScreen, R.id.waittxt).equals("1 : " + hostScreen.getString(R.string.devhvjn)), 5000);
+        assertTrue("the host says that devices joined", text(hostScreen, R.id.waittxt).contains("joined"));
         shadowOf(list).performItemClick(0);
         musjnforg joiner = host.service(musjnforg.class);
         host.waitFor("song received", () -> joiner.fileReceived.get() == 1 && joiner.playSocketOpen == 1
