@@ -614,7 +614,13 @@ public class Musicgroup extends c {
                         @Override
                         public void run() {
                             // Runs 4000 ms later without checking again whether Wi-Fi actually
-                            // came up.
+                            // came up. A screen left during the wait opens nothing. The buttons
+                            // are unlocked here, as the dialogs below bring no resume to do it.
+                            if(isFinishing()){
+                                return;
+                            }
+                            createButton.setEnabled(true);
+                            joinButton.setEnabled(true);
                             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                                 disconnectWifi();
                                 rating++;
@@ -723,6 +729,11 @@ public class Musicgroup extends c {
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if(isFinishing()){
+                                return;
+                            }
+                            createButton.setEnabled(true);
+                            joinButton.setEnabled(true);
                             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1){
                                 disconnectWifi();
                                 rating++;

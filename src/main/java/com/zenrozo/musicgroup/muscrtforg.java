@@ -128,10 +128,10 @@ public class muscrtforg extends Service
 	public ConnectivityManager connectivityManager = null;
 
     //Thread Flow Control Flags
-	public boolean fileLoopRunning = true;
-	public boolean playLoopRunning = true;
-	public boolean peer1LoopRunning = true;
-	public boolean peer2LoopRunning = true;
+	public volatile boolean fileLoopRunning = true;
+	public volatile boolean playLoopRunning = true;
+	public volatile boolean peer1LoopRunning = true;
+	public volatile boolean peer2LoopRunning = true;
 	
 	//Repeated Execution Control Mechanism
 	public Handler handler = new Handler();
@@ -474,6 +474,11 @@ public class muscrtforg extends Service
 
 					catch(Exception e)
 					{
+						//A Socket that cannot be opened or used ends Discovery, unless the Session is stopping
+						if(runState.get() == 0)
+						{
+							errorFlag.set(1);
+						}
 					}
 				}
 			});
@@ -543,6 +548,16 @@ public class muscrtforg extends Service
 									//Catch Block
 									catch(IOException | NullPointerException | OutOfMemoryError er0)
 									{
+										//Close what was Opened before the Failure
+										try
+										{
+											fileSocket0.close();
+											fileInput0.close();
+										}
+
+										catch(IOException | NullPointerException eC)
+										{
+										}
 									}
 
 									fileSent0.set(1);
@@ -593,6 +608,16 @@ public class muscrtforg extends Service
 									//Catch Block
 									catch(IOException | NullPointerException | OutOfMemoryError er0)
 									{
+										//Close what was Opened before the Failure
+										try
+										{
+											fileSocket1.close();
+											fileInput1.close();
+										}
+
+										catch(IOException | NullPointerException eC)
+										{
+										}
 									}
 
 									fileSent1.set(1);
@@ -643,6 +668,16 @@ public class muscrtforg extends Service
 									//Catch Block
 									catch(IOException | NullPointerException | OutOfMemoryError er0)
 									{
+										//Close what was Opened before the Failure
+										try
+										{
+											fileSocket2.close();
+											fileInput2.close();
+										}
+
+										catch(IOException | NullPointerException eC)
+										{
+										}
 									}
 
 									fileSent2.set(1);

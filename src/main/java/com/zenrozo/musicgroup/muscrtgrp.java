@@ -151,6 +151,13 @@ public class muscrtgrp extends Activity {
 
     @Override
     public void onDestroy() {
+        // The volume saved in onCreate is put back here too, so a screen that is destroyed and
+        // created again saves the user's volume and not the maximum.
+        if(this.audioManager != null) {
+            this.audioManager.setStreamVolume(3, this.savedVolume, 0);
+            this.audioManager = null;
+        }
+
         this.finish();
         super.onDestroy();
     }
@@ -298,7 +305,7 @@ public class muscrtgrp extends Activity {
             this.fnCountButton.setVisibility(4);
             this.trackList.setVisibility(0);
             // The adapter exists only after songsLoaded has been seen; until then the list is
-            // shown without one.
+            // shown without one, and the adapter is attached when it is created.
             if (trackAdapter != null) {
                 this.trackList.setAdapter(trackAdapter);
             }
@@ -339,6 +346,7 @@ public class muscrtgrp extends Activity {
         if(this.adapterCreated == 0 && muscrtforg.songsLoaded == 1) {
             this.adapterCreated = 1;
             this.trackAdapter = new SongListAdapter(this, muscrtforg.songList);
+            this.trackList.setAdapter(this.trackAdapter);
         }
     }
 

@@ -116,9 +116,9 @@ public class musjnforg extends Service {
     /*---------------------
      *Boolean flags
      *---------------------*/
-    public boolean fileServerRunning = true;
-    public boolean playListening = true;
-    public boolean stopListening = true;
+    public volatile boolean fileServerRunning = true;
+    public volatile boolean playListening = true;
+    public volatile boolean stopListening = true;
 
 
     public volatile String groupOwnerAddress = "";
@@ -356,7 +356,13 @@ public class musjnforg extends Service {
                             serverSocket = null;
                             fileReceived.set (1);
                         } catch (IOException ignored) {
-
+                            // a transfer cut off midway closes what it opened, so the port is free for the next one
+                            try {
+                                if (outputStream != null) outputStream.close ();
+                                if (clientSocket != null) clientSocket.close ();
+                                if (serverSocket != null) serverSocket.close ();
+                            } catch (IOException alsoIgnored) {
+                            }
                         } catch (NullPointerException | OutOfMemoryError e) {
                             errorFlag.set (1);
                         }

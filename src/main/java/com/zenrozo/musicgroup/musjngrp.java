@@ -361,6 +361,12 @@ public class musjngrp extends Activity {
 
     @Override
     public void onDestroy() {
+        // The volume saved in onCreate is put back here too, so a screen that is destroyed and
+        // created again saves the user's volume and not the maximum.
+        if (am != null) {
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
+            am = null;
+        }
         finish();
         super.onDestroy();
     }

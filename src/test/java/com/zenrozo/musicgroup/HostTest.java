@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: hosting a group, through muscrtgrp and the service that it starts. */
@@ -92,6 +93,22 @@ public class HostTest {
             service.tickTask.run();
             assertEquals(expected[3], muscrtforg.statusCode);
         }
+    }
+
+    @Test
+    public void songsLoadedAfterTheCountdownEndedStillFillTheList() {
+        ActivityController<muscrtgrp> controller = Robolectric.buildActivity(muscrtgrp.class).setup();
+        muscrtgrp screen = controller.get();
+        muscrtforg.songsLoaded = 0;
+        muscrtforg.countdown = 0;
+        screen.updateStatus();
+        ListView list = screen.findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        muscrtforg.songList = new String[] {"late.mp3"};
+        muscrtforg.songsLoaded = 1;
+        screen.updateStatus();
+        assertEquals("late.mp3", list.getAdapter().getItem(0));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,9 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -82,6 +90,50 @@ public class JoinTest {
         assertTrue(joiner.mediaPlayer.isPlaying());
         hostScreen.stopButton.performClick();
         host.waitFor("joiner stopped", () -> text(joinScreen, R.id.plyornt).equals(joinScreen.getString(R.string.wtplymus)), 5000);
+    }
+
+    @Test
+    public void aSongCutOffMidwayLeavesThePortForTheNextSend() throws Exception {
+        musjnforg service = Robolectric.buildService(musjnforg.class).create().get();
+        service.startNetwork();
+        service.fileThread.start();
+        host.waitFor("receiver listening", () -> {
+            try (Socket cut = new Socket("127.0.0.1", 9517)) {
+                cut.getOutputStream().write(new byte[] {1, 2});
+                cut.setSoLinger(true, 0);
+                return true;
+            } catch (IOException notYet) {
+                return false;
+            }
+        }, 5000);
+        byte[] song = {7, 8, 9};
+        host.waitFor("song sent after the cut", () -> {
+            try (Socket send = new Socket("127.0.0.1", 9517)) {
+                send.setSoTimeout(2000);
+                send.getOutputStream().write(song);
+                send.shutdownOutput();
+                return send.getInputStream().read() == -1;
+            } catch (IOException notYet) {
+                return false;
+            }
+        }, 6000);
+        host.waitFor("song received", () -> service.fileReceived.get() == 1, 2000);
+        assertArrayEquals(song, Files.readAllBytes(new File(Environment.getExternalStorageDirectory() + "/Music Group/tempmusic/mysong.mp3").toPath()));
+        service.stopNetwork();
+    }
+
+    @Test
+    public void recreatedGroupScreensGiveTheVolumeBackOnExit() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        for (Class<? extends Activity> type : Arrays.asList(musjngrp.class, muscrtgrp.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup().recreate();
+            controller.get().onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,20 @@ public class LegacyScreenTest {
         Musicgroup screen = Robolectric.buildActivity(Musicgroup.class).setup().get();
         screen.findViewById(R.id.jngrp).performClick();
         assertEquals(screen.getString(R.string.storperm), message());
+    }
+
+    @Test
+    public void leavingDuringTheWifiWaitOpensNoGroupScreen() {
+        helpSeen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        ActivityController<Musicgroup> controller = Robolectric.buildActivity(Musicgroup.class).setup();
+        Musicgroup screen = controller.get();
+        wifi.setWifiEnabled(false);
+        screen.findViewById(R.id.crtgrp).performClick();
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
