@@ -6,9 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 /**
  * Splash screen. The first creation in the process waits 900 ms before opening musichome; later
@@ -39,21 +38,14 @@ public class MainActivity extends Activity {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("onceainstall", false);
                 editor.apply();
-                a_2 referrer = new b_2(this);
-                referrer.a(new c_2() {
-                    public void a(int code) {
+                final InstallReferrerClient referrer = InstallReferrerClient.newBuilder(this).build();
+                referrer.startConnection(new InstallReferrerStateListener() {
+                    public void onInstallReferrerSetupFinished(int code) {
                         // Chiude la connessione con il servizio appena arriva la risposta
-                        b_2 client = (b_2) referrer;
-                        client.a_5 = 3;
-                        if(client.d != null) {
-                            ((a.a.a.a.a_2) null).a("InstallReferrerClient", "Unbinding from service.");
-                            client.b.unbindService(client.d);
-                            client.d = null;
-                        }
-                        client.c_4 = null;
+                        referrer.endConnection();
                     }
 
-                    public void a() {
+                    public void onInstallReferrerServiceDisconnected() {
                     }
                 });
             }

@@ -17,23 +17,25 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Start screen with create and join buttons. It switches Wi-Fi on while in use and puts back the
  * Wi-Fi state it found when the activity is destroyed.
  */
-public class Musicgroup extends c {
+public class Musicgroup extends AppCompatActivity {
 
     /**
      * wifiWasEnabled is 1 when Wi-Fi was already on at launch. pendingAction and pendingTarget use
@@ -55,7 +57,7 @@ public class Musicgroup extends c {
     private WifiManager wifiManager;
     private ConnectivityManager connectivityManager=null;
     private boolean wifiConnected=false,wasWifiConnected=false;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private SharedPreferences metalPrefs,speedPrefs;
     private SharedPreferences.Editor editor,speedEditor;
     private NotificationManager notificationManager;
@@ -161,9 +163,9 @@ public class Musicgroup extends c {
     protected void onCreate(Bundle savedInstanceState) {
         Toast.makeText(this,"\u4e09\u697c\uff1a\u3010Sample\u3011\u7528\u6237",Toast.LENGTH_LONG).show();
         super.onCreate(savedInstanceState);
-        if(g()!=null){
-            g().a(true);
-            g().a(R.mipmap.ic_launcher);
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         }
         // The orientation is fixed, so rotation does not rebuild the activity and reset the
         // in-memory flags.
@@ -182,12 +184,12 @@ public class Musicgroup extends c {
         rateMessage=getString(R.string.plzrate);
         rateNowLabel=getString(R.string.ratenow);
         AdView advertise=(AdView)findViewById(R.id.adview);
-        c_2 advert=new c_2.a().a();
-        advertise.a(advert);
-        interstitialAd=new g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        c_2 fullAdvert=new c_2.a().a();
-        interstitialAd.a(fullAdvert);
+        AdRequest advert=new AdRequest.Builder().build();
+        advertise.loadAd(advert);
+        interstitialAd=new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdRequest fullAdvert=new AdRequest.Builder().build();
+        interstitialAd.loadAd(fullAdvert);
         metalPrefs=getSharedPreferences("metal",0);
         speedPrefs=getSharedPreferences("speepref",0);
         // opndwal is set to 1 just below on every launch, so notification 889 is cancelled only
@@ -234,11 +236,12 @@ public class Musicgroup extends c {
 
         }
         // After the interstitial closes, continue with the group action the user picked
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             // pendingTarget was set by the button that opened the interstitial. Both branches
             // mirror the button logic, except that when Wi-Fi is off it is switched on and the
             // flow continues at once, with no 4000 ms wait.
-            public void c(){
+            @Override
+            public void onAdClosed(){
                 if(pendingTarget==1){
                     if(wifiManager.isWifiEnabled()){
                         // Up to API 22, storage permissions are granted at install time, so the
@@ -252,8 +255,8 @@ public class Musicgroup extends c {
                         }
                         // The escalation runs only when both read and write are denied. If either
                         // one is granted, the user goes straight on.
-                        if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
-                                (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                        if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
+                                (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                             permissionTries++;
                             if(permissionTries>3){
                                 showSettingsDialog();
@@ -264,7 +267,7 @@ public class Musicgroup extends c {
                                 // Remembers create as the action to finish in onResume once
                                 // permissions are granted.
                                 pendingAction=1;
-                                android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                 return;
                             }
                             if(permissionTries>1){
@@ -275,7 +278,7 @@ public class Musicgroup extends c {
                                 return;
                             }
                             pendingAction=1;
-                            android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             return;
                         }else{
                             disconnectWifi();
@@ -294,8 +297,8 @@ public class Musicgroup extends c {
                             startActivity(creating);
                             return;
                         }
-                        if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
-                                (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                        if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
+                                (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                             permissionTries++;
                             if(permissionTries>3){
                                 showSettingsDialog();
@@ -304,7 +307,7 @@ public class Musicgroup extends c {
                             if(permissionTries>2){
 
                                 pendingAction=1;
-                                android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                 return;
                             }
                             if(permissionTries>1){
@@ -315,7 +318,7 @@ public class Musicgroup extends c {
                                 return;
                             }
                             pendingAction=1;
-                            android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             return;
                         }else{
                             disconnectWifi();
@@ -335,8 +338,8 @@ public class Musicgroup extends c {
                             startActivity(joining);
                             return;
                         }
-                        if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
-                                (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                        if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
+                                (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                             permissionTries++;
                             if(permissionTries>3){
                                 showSettingsDialog();
@@ -346,7 +349,7 @@ public class Musicgroup extends c {
 
                                 // Remembers join as the action to finish in onResume.
                                 pendingAction=2;
-                                android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                 return;
                             }
                             if(permissionTries>1){
@@ -357,7 +360,7 @@ public class Musicgroup extends c {
                                 return;
                             }
                             pendingAction=2;
-                            android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             return;
                         }else{
                             disconnectWifi();
@@ -375,8 +378,8 @@ public class Musicgroup extends c {
                             startActivity(joining);
                             return;
                         }
-                        if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
-                                (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                        if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)&&
+                                (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                             permissionTries++;
                             if(permissionTries>3){
                                 showSettingsDialog();
@@ -385,7 +388,7 @@ public class Musicgroup extends c {
                             if(permissionTries>2){
 
                                 pendingAction=2;
-                                android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                 return;
                             }
                             if(permissionTries>1){
@@ -396,7 +399,7 @@ public class Musicgroup extends c {
                                 return;
                             }
                             pendingAction=2;
-                            android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             return;
                         }else{
                             disconnectWifi();
@@ -543,10 +546,10 @@ public class Musicgroup extends c {
             @Override
             public void onClick(View v) {
                 // Takes the interstitial path only on the first qualifying click, when
-                // interstitialAd.a() is true and both storage permissions are already granted. The
+                // interstitialAd.isLoaded() is true and both storage permissions are already granted. The
                 // listener in onCreate then finishes the action.
-                if((adShown==0)&&(interstitialAd.a())&&(android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)&&
-                        (android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)){
+                if((adShown==0)&&(interstitialAd.isLoaded())&&(ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)&&
+                        (ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)){
                     // Wi-Fi is switched on before the interstitial, so the listener usually finds
                     // it enabled.
                     if(!wifiManager.isWifiEnabled()){
@@ -556,7 +559,7 @@ public class Musicgroup extends c {
                     adShown=1;
                     pendingTarget=1;
 
-                    interstitialAd.b();
+                    interstitialAd.show();
                     return;
                 }
                 if(wifiManager.isWifiEnabled()){
@@ -570,8 +573,8 @@ public class Musicgroup extends c {
                     }
                     // Both permissions must be denied to enter the escalation. Each click
                     // increments the count first, so the first denied click gets 1 and requests.
-                    if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
-                            (android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                    if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
+                            (ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                         permissionTries++;
                         if(permissionTries>3){
                             showSettingsDialog();
@@ -580,7 +583,7 @@ public class Musicgroup extends c {
                         if(permissionTries>2){
 
                             pendingAction=1;
-                            android.support.v4.a.a.a(Musicgroup.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            ActivityCompat.requestPermissions(Musicgroup.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             return;
                         }
                         if(permissionTries>1){
@@ -591,7 +594,7 @@ public class Musicgroup extends c {
                             return;
                         }
                         pendingAction=1;
-                        android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                        ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                         return;
                     }else{
                         disconnectWifi();
@@ -628,8 +631,8 @@ public class Musicgroup extends c {
                                 startActivity(creating);
                                 return;
                             }
-                            if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
-                                    (android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                            if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
+                                    (ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                                 permissionTries++;
                                 if(permissionTries>3){
                                     showSettingsDialog();
@@ -638,7 +641,7 @@ public class Musicgroup extends c {
                                 if(permissionTries>2){
 
                                     pendingAction=1;
-                                    android.support.v4.a.a.a(Musicgroup.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                    ActivityCompat.requestPermissions(Musicgroup.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                     return;
                                 }
                                 if(permissionTries>1){
@@ -649,7 +652,7 @@ public class Musicgroup extends c {
                                     return;
                                 }
                                 pendingAction=1;
-                                android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                 return;
                             }else{
                                 disconnectWifi();
@@ -668,8 +671,8 @@ public class Musicgroup extends c {
             public void onClick(View v) {
                 // Same gate as the create button, but with pendingTarget 2 so the listener opens
                 // the join screen.
-                if((adShown==0)&&(interstitialAd.a())&&(android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)&&
-                        (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)){
+                if((adShown==0)&&(interstitialAd.isLoaded())&&(ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)&&
+                        (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)){
                     if(!wifiManager.isWifiEnabled()){
                         wifiManager.setWifiEnabled(true);
 
@@ -677,7 +680,7 @@ public class Musicgroup extends c {
                     adShown=1;
                     pendingTarget=2;
 
-                    interstitialAd.b();
+                    interstitialAd.show();
                     return;
                 }
                 // Join path mirrors create with pendingAction 2 and the join screen as target.
@@ -689,8 +692,8 @@ public class Musicgroup extends c {
                         startActivity(joining);
                         return;
                     }
-                    if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
-                            (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
+                    if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
+                            (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
                         permissionTries++;
                         if(permissionTries>3){
                             showSettingsDialog();
@@ -699,7 +702,7 @@ public class Musicgroup extends c {
                         if(permissionTries>2){
 
                             pendingAction=2;
-                            android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                            ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                             return;
                         }
                         if(permissionTries>1){
@@ -710,7 +713,7 @@ public class Musicgroup extends c {
                             return;
                         }
                         pendingAction=2;
-                        android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                        ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                         return;
                     }else{
                         disconnectWifi();
@@ -741,8 +744,8 @@ public class Musicgroup extends c {
                                 startActivity(joining);
                                 return;
                             }
-                            if((android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
-                                    (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
+                            if((ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)&&
+                                    (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)){
                                 permissionTries++;
                                 if(permissionTries>3){
                                     showSettingsDialog();
@@ -751,7 +754,7 @@ public class Musicgroup extends c {
                                 if(permissionTries>2){
 
                                     pendingAction=2;
-                                    android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                    ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                     return;
                                 }
                                 if(permissionTries>1){
@@ -762,7 +765,7 @@ public class Musicgroup extends c {
                                     return;
                                 }
                                 pendingAction=2;
-                                android.support.v4.a.a.a(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                ActivityCompat.requestPermissions(Musicgroup.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
                                 return;
                             }else{
                                 disconnectWifi();
@@ -782,8 +785,8 @@ public class Musicgroup extends c {
             // must be granted to continue, and denying either one shows the rationale instead.
             if(pendingAction==1){
                 pendingAction=0;
-                if((android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)||
-                        (android.support.v4.b.a_2.a(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                if((ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)||
+                        (ContextCompat.checkSelfPermission(Musicgroup.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                     showPermissionRationale();
                 }else{
                     disconnectWifi();
@@ -796,8 +799,8 @@ public class Musicgroup extends c {
                 // reset.
                 if(pendingAction==2){
                     pendingAction=0;
-                    if((android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)||
-                            (android.support.v4.b.a_2.a(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
+                    if((ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)||
+                            (ContextCompat.checkSelfPermission(Musicgroup.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)){
                         showPermissionRationale();
                     }else{
                         disconnectWifi();

@@ -21,11 +21,13 @@ import app.group.ui.CancelClickListener;
 import app.group.ui.ExitClickListener;
 import app.group.ui.SongListAdapter;
 
-import b.b.k.k;
+import androidx.appcompat.app.AlertDialog;
 
-import c.b.b.c.a.q.b_2;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Screen of the group host. It starts muscrtforg and talks to it only through that class's static
@@ -55,7 +57,7 @@ public class muscrtgrp extends Activity {
     public volatile String selectedTrack = ""; //si aggiorna al click della lista
     public boolean loading = false;
     public AudioManager audioManager = null;
-    public k loadingDialog = null;
+    public AlertDialog loadingDialog = null;
     public Thread tickThread;
     public Runnable updateTask;
     public SongListAdapter trackAdapter;
@@ -96,11 +98,11 @@ public class muscrtgrp extends Activity {
         // If the window is no longer valid, show() throws BadTokenException. The dialog is then
         // skipped, but the loading state below is still set.
         try {
-            k.a_2 builder = new k.a_2(this);
-            builder.a.r = false;
-            loadingDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            loadingDialog = builder.create();
             View dialogView = this.getLayoutInflater().inflate(R.layout.imgtxtalert, null);
-            loadingDialog.d.a(dialogView);
+            loadingDialog.setView(dialogView);
             TextView messageText = ((TextView)dialogView.findViewById(R.id.txt));
             ProgressBar progressBar = ((ProgressBar)dialogView.findViewById(R.id.probar));
             messageText.setText(this.getString(R.string.loadmus));
@@ -120,13 +122,13 @@ public class muscrtgrp extends Activity {
     }
 
     public final void showRestartDialog() {
-        k.a_2 builder = new k.a_2(this);
-        k alertDialog;
-        builder.a.r = false;
-        builder.b(this.getString(R.string.ok), new ExitClickListener(this));
-        alertDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog alertDialog;
+        builder.setCancelable(false);
+        builder.setPositiveButton(this.getString(R.string.ok), new ExitClickListener(this));
+        alertDialog = builder.create();
         View dialogView = this.getLayoutInflater().inflate(R.layout.imgtxtalert, null);
-        alertDialog.d.a(dialogView);
+        alertDialog.setView(dialogView);
         ImageView dialogIcon = (ImageView)dialogView.findViewById(R.id.img);
         TextView dialogMessage = (TextView)dialogView.findViewById(R.id.txt);
         dialogIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.hotspotico));
@@ -141,12 +143,12 @@ public class muscrtgrp extends Activity {
     @Override
     //Quando clicci il tasto indietro
     public void onBackPressed() {
-        k.a_2 builder = new k.a_2(this);
-        builder.a(this.getString(R.string.douwnt));
-        builder.a.r = true;
-        builder.b(this.getString(R.string.ext), new ExitClickListener(this));
-        builder.a(this.getString(R.string.cancel), new CancelClickListener(this));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(this.getString(R.string.douwnt));
+        builder.setCancelable(true);
+        builder.setPositiveButton(this.getString(R.string.ext), new ExitClickListener(this));
+        builder.setNegativeButton(this.getString(R.string.cancel), new CancelClickListener(this));
+        builder.create().show();
     }
 
     @Override
@@ -370,14 +372,14 @@ public class muscrtgrp extends Activity {
         }
 
         this.setContentView(R.layout.activity_muscrtgrp);
-        a.a.a.a.a_2.a(this, new c.b.b.c.a.q.c_2() {
-            public void a(b_2 status) {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            public void onInitializationComplete(InitializationStatus status) {
             }
         }); //inizialozzo pubblicittario
 
         (
                 (AdView) this.findViewById(
-                        R.id.adview)).a(new c.b.b.c.a.d.a_2().a());  //inserisco la pubblicià
+                        R.id.adview)).loadAd(new AdRequest.Builder().build());  //inserisco la pubblicià
         // Volume keys on this screen adjust STREAM_MUSIC (3).
         this.setVolumeControlStream(3);
 

@@ -1,7 +1,6 @@
 package com.zenrozo.musicgroup;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,26 +28,26 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.b.k.k;
-
-import c.b.b.c.d.m.d;
-import c.b.b.c.d.m.h;
-import c.b.b.c.d.n.q;
-import c.b.b.c.i.a_2;
-import c.b.b.c.i.b_2;
-import c.b.b.c.i.c_2;
-import c.b.b.c.l.f;
-import c.b.b.c.l.i;
-import c.b.b.c.l.p;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class musichome extends Activity {
 
@@ -74,7 +73,7 @@ public class musichome extends Activity {
 	
 	public boolean wasConnected = false;
 	
-	public k progressDialog=null;
+	public AlertDialog progressDialog=null;
 	
 	
 
@@ -95,14 +94,14 @@ public class musichome extends Activity {
 		}
 		setContentView(R.layout.activity_musichome);
 		
-			a.a.a.a.a_2.a(this, new c.b.b.c.a.q.c_2() {
+			MobileAds.initialize(this, new OnInitializationCompleteListener() {
 		        @Override
-		        public void a(c.b.b.c.a.q.b_2 initializationStatus) {
+		        public void onInitializationComplete(InitializationStatus initializationStatus) {
 		        }
 		    });
 
 			AdView mAdView = (AdView) findViewById(R.id.adview);
-		    mAdView.a(new c.b.b.c.a.d.a_2().a());
+		    mAdView.loadAd(new AdRequest.Builder().build());
 		
 		locationResolved=0;
 		
@@ -220,16 +219,16 @@ public class musichome extends Activity {
 			// The explanation dialog appears only when both storage permissions are missing.
 			// permissionDialogShown limits it to one showing per Activity instance. A later resume
 			// with both still missing closes the Activity.
-			if ((b.g.e.a_2.a(musichome.this,
+			if ((ContextCompat.checkSelfPermission(musichome.this,
 					android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)&&
-					(b.g.e.a_2.a(musichome.this,
+					(ContextCompat.checkSelfPermission(musichome.this,
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 				if(permissionDialogShown==0){
 					permissionDialogShown=1;
 				
-				AlertDialog.Builder alert = new AlertDialog.Builder(this);
+				android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
 				alert.setCancelable(false);
-				final AlertDialog di=alert.create();
+				final android.app.AlertDialog di=alert.create();
 				LayoutInflater factory = getLayoutInflater();
 				final View view = factory.inflate(R.layout.permissionexp, null);
      			di.setView(view);
@@ -251,7 +250,7 @@ public class musichome extends Activity {
      			okButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                	   		di.cancel();
-                       b.g.d.a_2.a(musichome.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},3);
+                       ActivityCompat.requestPermissions(musichome.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},3);
                     }
                 });
 				di.show();	
@@ -291,9 +290,9 @@ public class musichome extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					k.a_2 alert = new k.a_2(musichome.this);
-					alert.a.r = true;
-					alert.b(getString(R.string.settings), new DialogInterface.OnClickListener() {
+					AlertDialog.Builder alert = new AlertDialog.Builder(musichome.this);
+					alert.setCancelable(true);
+					alert.setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -310,7 +309,7 @@ public class musichome extends Activity {
 						}
 
 					});
-					alert.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+					alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -319,11 +318,11 @@ public class musichome extends Activity {
 
 					});
 
-					final k alertDialog= alert.a();
+					final AlertDialog alertDialog= alert.create();
 
 					LayoutInflater factory = getLayoutInflater();
 					final View view = factory.inflate(R.layout.turndatoff, null);
-						alertDialog.d.a(view);
+						alertDialog.setView(view);
 					alertDialog.show();
 					
 				}
@@ -346,9 +345,9 @@ public class musichome extends Activity {
 				if(locationResolved!=1){
 					
 					// With a location permission granted, location settings still need resolving
-					if ((b.g.e.a_2.a(musichome.this,
+					if ((ContextCompat.checkSelfPermission(musichome.this,
 							android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||
-							(b.g.e.a_2.a(musichome.this,
+							(ContextCompat.checkSelfPermission(musichome.this,
 									android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 						pendingWifiTarget=1;
 						showWifiDialog();
@@ -363,15 +362,12 @@ public class musichome extends Activity {
 					wifiManager.setWifiEnabled(true);
 					try{
 						
-						k.a_2 ab = new k.a_2(musichome.this);
-						ab.a.r = false;
-						progressDialog=ab.a();
+						AlertDialog.Builder ab = new AlertDialog.Builder(musichome.this);
+						ab.setCancelable(false);
+						progressDialog=ab.create();
 						LayoutInflater factory = musichome.this.getLayoutInflater();
 		     			final View view = factory.inflate(R.layout.imgtxtalert, null);
-		     			AlertController controller = progressDialog.d;
-		     			controller.h = view;
-		     			controller.i = 0;
-		     			controller.n = false;
+		     			progressDialog.setView(view);
 		     			TextView tv = (TextView)view.findViewById(R.id.txt);
 		     			tv.setText(getString(R.string.plzwtld));
 		     			ProgressBar pr = (ProgressBar)view.findViewById(R.id.probar);
@@ -389,9 +385,9 @@ public class musichome extends Activity {
 			            	// prompt is shown with target 1.
 			            	if(progressDialog!=null)progressDialog.cancel();
 			            	if (android.os.Build.VERSION.SDK_INT > 22) {
-			            		if((b.g.e.a_2.a(musichome.this,
+			            		if((ContextCompat.checkSelfPermission(musichome.this,
 										android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
-										(b.g.e.a_2.a(musichome.this,
+										(ContextCompat.checkSelfPermission(musichome.this,
 												android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
 								pendingPermissionTarget=1;
 								showLocationPermissionDialog();
@@ -414,9 +410,9 @@ public class musichome extends Activity {
 				}
 				else{
 					if (android.os.Build.VERSION.SDK_INT > 22) {
-						if((b.g.e.a_2.a(musichome.this,
+						if((ContextCompat.checkSelfPermission(musichome.this,
 								android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
-								(b.g.e.a_2.a(musichome.this,
+								(ContextCompat.checkSelfPermission(musichome.this,
 										android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
 							pendingPermissionTarget=1;
 							showLocationPermissionDialog();
@@ -444,9 +440,9 @@ public class musichome extends Activity {
 				if(locationResolved!=1){
 					
 					// With a location permission granted, location settings still need resolving
-					if ((b.g.e.a_2.a(musichome.this,
+					if ((ContextCompat.checkSelfPermission(musichome.this,
 							android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)||
-							(b.g.e.a_2.a(musichome.this,
+							(ContextCompat.checkSelfPermission(musichome.this,
 									android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 						pendingWifiTarget=2;
 						showWifiDialog();
@@ -461,15 +457,12 @@ public class musichome extends Activity {
 				if(!wifiManager.isWifiEnabled()){
 					wifiManager.setWifiEnabled(true);
 					try{
-						k.a_2 ab = new k.a_2(musichome.this);
-						ab.a.r = false;
-						progressDialog=ab.a();
+						AlertDialog.Builder ab = new AlertDialog.Builder(musichome.this);
+						ab.setCancelable(false);
+						progressDialog=ab.create();
 						LayoutInflater factory = musichome.this.getLayoutInflater();
 		     			final View view = factory.inflate(R.layout.imgtxtalert, null);
-		     			AlertController controller = progressDialog.d;
-		     			controller.h = view;
-		     			controller.i = 0;
-		     			controller.n = false;
+		     			progressDialog.setView(view);
 		     			TextView tv = (TextView)view.findViewById(R.id.txt);
 		     			tv.setText(getString(R.string.plzwtld));
 		     			ProgressBar pr = (ProgressBar)view.findViewById(R.id.probar);
@@ -484,9 +477,9 @@ public class musichome extends Activity {
 			            public void run() {
 			            	if(progressDialog!=null)progressDialog.cancel();
 							if (android.os.Build.VERSION.SDK_INT > 22) {
-								if((b.g.e.a_2.a(musichome.this,
+								if((ContextCompat.checkSelfPermission(musichome.this,
 										android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
-										(b.g.e.a_2.a(musichome.this,
+										(ContextCompat.checkSelfPermission(musichome.this,
 												android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
 								pendingPermissionTarget=2;
 								showLocationPermissionDialog();
@@ -508,9 +501,9 @@ public class musichome extends Activity {
 				
 				else{
 					if (android.os.Build.VERSION.SDK_INT > 22) {
-						if((b.g.e.a_2.a(musichome.this,
+						if((ContextCompat.checkSelfPermission(musichome.this,
 								android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-								&& (b.g.e.a_2.a(musichome.this,
+								&& (ContextCompat.checkSelfPermission(musichome.this,
 										android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
 							pendingPermissionTarget=2;
 							showLocationPermissionDialog();
@@ -540,9 +533,9 @@ public class musichome extends Activity {
 		// both fine and coarse location must be granted, while the buttons accept either one.
 		if(pendingPermissionTarget==1){
 			pendingPermissionTarget=0;
-			if ((b.g.e.a_2.a(musichome.this,
+			if ((ContextCompat.checkSelfPermission(musichome.this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-					&&(b.g.e.a_2.a(musichome.this,
+					&&(ContextCompat.checkSelfPermission(musichome.this,
 						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
 				disconnectWifi();
 				Intent i = new Intent(musichome.this, muscrtgrp.class);
@@ -551,9 +544,9 @@ public class musichome extends Activity {
 		}
 		else if(pendingPermissionTarget==2){
 			pendingPermissionTarget=0;
-			if ((b.g.e.a_2.a(musichome.this,
+			if ((ContextCompat.checkSelfPermission(musichome.this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-					&&(b.g.e.a_2.a(musichome.this,
+					&&(ContextCompat.checkSelfPermission(musichome.this,
 							android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
 				disconnectWifi();
 				Intent i = new Intent(musichome.this, musjngrp.class);
@@ -570,9 +563,9 @@ public class musichome extends Activity {
 		// is on, location counts as resolved. Any action held in pendingWifiTarget is then
 		// launched, but only if Wi-Fi is enabled. With GPS off, the target is kept for the next
 		// resume.
-		if ((b.g.e.a_2.a(musichome.this,
+		if ((ContextCompat.checkSelfPermission(musichome.this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-				&&(b.g.e.a_2.a(musichome.this,
+				&&(ContextCompat.checkSelfPermission(musichome.this,
 						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 		LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		
@@ -641,10 +634,10 @@ public class musichome extends Activity {
 	 * leaves the target set; the next resume clears it without launching.
 	 */
 	public final void showLocationPermissionDialog() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(musichome.this);
+		android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(musichome.this);
 		alert.setCancelable(false);
 		
-		final AlertDialog di=alert.create();
+		final android.app.AlertDialog di=alert.create();
 		LayoutInflater factory = musichome.this.getLayoutInflater();
 		final View view = factory.inflate(R.layout.permissionexp, null);
 		di.setView(view);
@@ -668,7 +661,7 @@ public class musichome extends Activity {
             public void onClick(View v) {
        	   		di.cancel();
 
-                b.g.d.a_2.a(musichome.this,new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                ActivityCompat.requestPermissions(musichome.this,new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         3);
                 
             }
@@ -690,49 +683,35 @@ public class musichome extends Activity {
 	// Asks for high-accuracy location settings and shows the resolution dialog if needed
 	public final void requestLocation() {
 		LocationRequest mLocationRequest = new LocationRequest();
-		// When e is false, d is first set to c_4 / 6.0 = 5000 / 6.0, about 833. The lines below
-		// then force e to true and d to 1000, so the request ends with c_4 = 5000 and d = 1000.
-		LocationRequest.a(5000L);
-		mLocationRequest.c_4 = 5000L;
-		if (!mLocationRequest.e)
-		mLocationRequest.d = (long) (mLocationRequest.c_4 / 6.0);
-		LocationRequest.a(1000L);
-		mLocationRequest.e = true;
-		mLocationRequest.d = 1000L;
-		mLocationRequest.b = 100;
-		ArrayList<LocationRequest> locationRequests = new ArrayList<>();
-		locationRequests.add(mLocationRequest);
-		d mLocationClient = a_2.a(this);
-		b_2 locationSettingsRequest = new b_2(locationRequests, false, true, null);
+		mLocationRequest.setInterval(5000L);
+		mLocationRequest.setFastestInterval(1000L);
+		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		SettingsClient settingsClient = LocationServices.getSettingsClient(this);
+		LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder()
+				.addLocationRequest(mLocationRequest).setNeedBle(true).build();
 		
 		// Success marks location as resolved; failures go to the listener below.
-		c.b.b.c.l.d mAddLocationListener = q.a(a_2.d.a(mLocationClient.g, locationSettingsRequest), new c_2());
-		mAddLocationListener.a(this, new c.b.b.c.l.b_2<c_2>() {
+		Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
+		task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
 			       @Override
-			       public void a(c_2 response) {
+			       public void onSuccess(LocationSettingsResponse response) {
 			           locationResolved=1;
 			       }
 			    });
 			
-		c.b.b.c.l.a_2 failureListener = new c.b.b.c.l.a_2() {
+		OnFailureListener failureListener = new OnFailureListener() {
 			       @Override
-			       public void a(Exception exception) {
+			       public void onFailure(Exception exception) {
 			          
-			           // Only this failure type, when ne.b() is true, starts the resolution
-			           // dialog. It uses request code 1, which onActivityResult checks. Other
-			           // failures leave locationResolved unchanged.
-			           if (exception instanceof h) {
+			           // Only a resolvable failure starts the resolution dialog. It uses request
+			           // code 1, which onActivityResult checks. Other failures leave
+			           // locationResolved unchanged.
+			           if (exception instanceof ResolvableApiException) {
 			               try {
 			                   // Show the resolution dialog; the result arrives in
 			                   // onActivityResult().
-			                   c.b.b.c.d.m.b_2 rae = (h)exception;
-			                   Activity activity = musichome.this;
-			            	   Status ne = rae.b;
-
-			                    if (ne.b()) {
-			             
-			                        activity.startIntentSenderForResult(ne.e.getIntentSender(), 1, null, 0, 0, 0);
-			                    }
+			                   ResolvableApiException rae = (ResolvableApiException)exception;
+			                   rae.startResolutionForResult(musichome.this, 1);
 			                   
 			               } catch (IntentSender.SendIntentException sendEx) {
 			                   // Ignore the error.
@@ -740,11 +719,7 @@ public class musichome extends Activity {
 			           }
 			       }
 			   };
-		p task = (p) mAddLocationListener;
-		i completionListener = new i<>(f.a, failureListener);
-		task.b.a(completionListener);
-		p.a_2.b(this).a(completionListener);
-		task.e();
+		task.addOnFailureListener(this, failureListener);
 		
 	}
 
@@ -775,9 +750,9 @@ public class musichome extends Activity {
 	 * requestLocation. Dismissing the dialog leaves pendingWifiTarget set for the next resume.
 	 */
 	public final void showWifiDialog() {
-		k.a_2 alert = new k.a_2(this);
-		alert.a.r = true;
-		alert.b(getString(R.string.ok), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setCancelable(true);
+		alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -788,11 +763,11 @@ public class musichome extends Activity {
 		});
 		
 
-		final k alertDialog= alert.a();
+		final AlertDialog alertDialog= alert.create();
 
 		LayoutInflater factory = getLayoutInflater();
 		final View view = factory.inflate(R.layout.imgtxtalert, null);
-			alertDialog.d.a(view);
+			alertDialog.setView(view);
 			ImageView img = (ImageView)view.findViewById(R.id.img);
 			TextView txt =(TextView)view.findViewById(R.id.txt);
 			img.setImageDrawable(getResources().getDrawable(R.drawable.secwifi));
@@ -802,9 +777,9 @@ public class musichome extends Activity {
 	
 	public final void showHelpDialog() {
 		
-		k.a_2 alert = new k.a_2(this);
-		alert.a.r = true;
-		alert.b(getString(R.string.gotit), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setCancelable(true);
+		alert.setPositiveButton(getString(R.string.gotit), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -815,11 +790,11 @@ public class musichome extends Activity {
 		});
 		
 
-		final k alertDialog= alert.a();
+		final AlertDialog alertDialog= alert.create();
 
 		LayoutInflater factory = getLayoutInflater();
 		final View view = factory.inflate(R.layout.imgtxtalert, null);
-			alertDialog.d.a(view);
+			alertDialog.setView(view);
 			ImageView img = (ImageView)view.findViewById(R.id.img);
 			TextView txt =(TextView)view.findViewById(R.id.txt);
 			img.setImageDrawable(getResources().getDrawable(R.drawable.musalert));

@@ -114,10 +114,10 @@ public class LegacyScreenTest {
         wifi.setWifiEnabled(false);
         ActivityController<Musicgroup> controller = Robolectric.buildActivity(Musicgroup.class).setup();
         Musicgroup screen = controller.get();
-        com.google.android.gms.ads.g interstitial = ReflectionHelpers.getField(screen, "interstitialAd");
-        assertTrue(interstitial.a());
+        com.google.android.gms.ads.InterstitialAd interstitial = ReflectionHelpers.getField(screen, "interstitialAd");
+        assertTrue(interstitial.isLoaded());
         screen.findViewById(R.id.crtgrp).performClick();
-        assertFalse(interstitial.a());
+        assertFalse(interstitial.isLoaded());
         assertEquals(muscrtgrp.class.getName(), started(screen));
 
         wifi.setWifiEnabled(false);

@@ -15,8 +15,4 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         request = adRequest;
     }
-
-    public void a(AdRequest adRequest) {
-        loadAd(adRequest);
-    }
 }

@@ -1,16 +1,25 @@
-// Stand-in for Play services' LocationRequest with its obfuscated fields: b priority, c_4 interval, d fastest
-// interval, e whether the fastest interval was set.
+// Stand-in for Play services' LocationRequest: the intervals and the priority that a settings check reads.
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public int b = 102;
-    public long c_4 = 3600000L;
-    public long d = 600000L;
-    public boolean e;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    public static void a(long interval) {
-        if (interval < 0L) {
-            throw new IllegalArgumentException("invalid interval: " + interval);
-        }
+    public long interval = 3600000L;
+    public long fastestInterval = 600000L;
+    public int priority = 102;
+
+    public LocationRequest setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long fastestInterval) {
+        this.fastestInterval = fastestInterval;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
     }
 }

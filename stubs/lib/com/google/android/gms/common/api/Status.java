@@ -1,19 +1,22 @@
-// Stand-in for Play services' Status: a result code and, when the user can fix the failure, e, the intent that does.
+// Stand-in for Play services' Status: a result code and, when the user can fix the failure, the intent that does.
 package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
 
 public class Status {
-    public final int a;
-    public final PendingIntent e;
+    public final int statusCode;
+    public final PendingIntent resolution;
 
-    public Status(int code, PendingIntent resolution) {
-        a = code;
-        e = resolution;
+    public Status(int statusCode, PendingIntent resolution) {
+        this.statusCode = statusCode;
+        this.resolution = resolution;
     }
 
-    /** Whether the failure has a resolution. */
-    public boolean b() {
-        return e != null;
+    public boolean hasResolution() {
+        return resolution != null;
+    }
+
+    public PendingIntent getResolution() {
+        return resolution;
     }
 }
