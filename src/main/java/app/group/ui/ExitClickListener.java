@@ -2,6 +2,7 @@ package app.group.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.zenrozo.musicgroup.muscrtforg;
 import com.zenrozo.musicgroup.muscrtgrp;
@@ -19,9 +20,9 @@ public class ExitClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialogInterface, int which) {
         // audioManager is nulled after restoring, so the volume saved in onCreate is written back
-        // at most once. Stream 3 is STREAM_MUSIC.
+        // at most once.
         if(activity.audioManager != null) {
-            activity.audioManager.setStreamVolume(3, activity.savedVolume, 0);
+            activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, activity.savedVolume, 0);
             activity.audioManager = null;
         }
 

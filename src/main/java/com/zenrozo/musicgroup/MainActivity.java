@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -25,12 +27,11 @@ public class MainActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 2 hides the navigation bar, and flag 1024 is FLAG_FULLSCREEN, so the splash covers the
-        // whole screen.
-        this.getWindow().getDecorView().setSystemUiVisibility(2);
-        this.getWindow().setFlags(1024, 1024);
+        // Without the navigation bar and full screen, the splash covers the whole screen.
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_main);
-        SharedPreferences preferences = this.getSharedPreferences("buttons", 0);
+        SharedPreferences preferences = this.getSharedPreferences("buttons", MODE_PRIVATE);
         try {
             // The flag is written false before the call below. The call therefore runs at most
             // once per install, even when it throws and the exception is swallowed.
@@ -56,7 +57,7 @@ public class MainActivity extends Activity {
         // launchCount is static and lasts as long as the process, so only the first launch pays
         // the delay.
         if(MainActivity.launchCount == 0) {
-            MainActivity.launchCount = MainActivity.launchCount + 1;
+            MainActivity.launchCount++;
             // The interval equals the total, so this is just a single 900 ms delay. onTick does
             // nothing.
             new CountDownTimer(900, 900) {

@@ -190,8 +190,8 @@ public class Musicgroup extends AppCompatActivity {
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest fullAdvert=new AdRequest.Builder().build();
         interstitialAd.loadAd(fullAdvert);
-        metalPrefs=getSharedPreferences("metal",0);
-        speedPrefs=getSharedPreferences("speepref",0);
+        metalPrefs=getSharedPreferences("metal",MODE_PRIVATE);
+        speedPrefs=getSharedPreferences("speepref",MODE_PRIVATE);
         // opndwal is set to 1 just below on every launch, so notification 889 is cancelled only
         // while the flag is still unset.
         int musFirstLaunch=metalPrefs.getInt("opndwal",0);

@@ -2,6 +2,7 @@ package com.zenrozo.musicgroup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class muscrtgrp extends Activity {
         // The volume saved in onCreate is put back here too, so a screen that is destroyed and
         // created again saves the user's volume and not the maximum.
         if(this.audioManager != null) {
-            this.audioManager.setStreamVolume(3, this.savedVolume, 0);
+            this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.savedVolume, 0);
             this.audioManager = null;
         }
 
@@ -301,11 +302,11 @@ public class muscrtgrp extends Activity {
         if((muscrtforg.countdown <= 0) && (this.listShown == 0)) {
             // A countdown at or below 0 swaps the countdown views for the song list. listShown
             // makes this happen once.
-            this.noteText.setVisibility(4);
-            this.countdownText.setVisibility(4);
+            this.noteText.setVisibility(View.INVISIBLE);
+            this.countdownText.setVisibility(View.INVISIBLE);
             this.fnCountButton.setEnabled(false);
-            this.fnCountButton.setVisibility(4);
-            this.trackList.setVisibility(0);
+            this.fnCountButton.setVisibility(View.INVISIBLE);
+            this.trackList.setVisibility(View.VISIBLE);
             // The adapter exists only after songsLoaded has been seen; until then the list is
             // shown without one, and the adapter is attached when it is created.
             if (trackAdapter != null) {
@@ -336,7 +337,7 @@ public class muscrtgrp extends Activity {
 
         //In riproduzione?
         if(muscrtforg.mediaPlaying.get() == 1) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.setProgress(muscrtforg.playbackProgress);
         }
         else {
@@ -358,17 +359,16 @@ public class muscrtgrp extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // From API 23, 0x80000000 is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
-        // needs. -1 is opaque white, and 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which keeps the
-        // icons visible on white. Older versions go full screen with FLAG_FULLSCREEN (1024).
-        if(Build.VERSION.SDK_INT >= 23) {
+        // From API 23 the status bar is white with dark icons, which keep it readable; older
+        // versions go full screen.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
-            window.addFlags(0x80000000);
-            window.setStatusBarColor(-1);
-            this.getWindow().getDecorView().setSystemUiVisibility(8192);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.WHITE);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         else {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.setContentView(R.layout.activity_muscrtgrp);
@@ -377,11 +377,9 @@ public class muscrtgrp extends Activity {
             }
         }); //inizialozzo pubblicittario
 
-        (
-                (AdView) this.findViewById(
-                        R.id.adview)).loadAd(new AdRequest.Builder().build());  //inserisco la pubblicià
-        // Volume keys on this screen adjust STREAM_MUSIC (3).
-        this.setVolumeControlStream(3);
+        ((AdView) this.findViewById(R.id.adview)).loadAd(new AdRequest.Builder().build());  //inserisco la pubblicià
+        // Volume keys on this screen adjust the music stream.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Riferimenti agli oggeti del layout
         this.waitText = (TextView)this.findViewById(R.id.waittxt);
@@ -407,10 +405,10 @@ public class muscrtgrp extends Activity {
         this.audioManager = ((AudioManager)this.getSystemService(AUDIO_SERVICE));
         // This must be read before the volume is raised. Otherwise the restore in
         // showRestartDialog would write back the maximum.
-        this.savedVolume = this.audioManager.getStreamVolume(3);   // Sarà usato se devo ripristinare il volume originale
-        int maxVolume = this.audioManager.getStreamMaxVolume(3);
-        // Flag 1 is FLAG_SHOW_UI, so the system volume panel appears.
-        this.audioManager.setStreamVolume(3, maxVolume, 1); //Imposto il volume al massimo
+        this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);   // Sarà usato se devo ripristinare il volume originale
+        int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // FLAG_SHOW_UI makes the system volume panel appear.
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_SHOW_UI); //Imposto il volume al massimo
         this.waitText.setText(this.getString(R.string.creatinggrp));
 
         // Avvio del servizio
@@ -434,9 +432,9 @@ public class muscrtgrp extends Activity {
                 muscrtforg.playStartRequest0.set(1);
                 muscrtforg.playStartRequest1.set(1);
                 muscrtforg.playStartRequest2.set(1);
-                muscrtgrp.this.playButton.setVisibility(4);
+                muscrtgrp.this.playButton.setVisibility(View.INVISIBLE);
                 muscrtgrp.this.playButton.setEnabled(false);
-                muscrtgrp.this.stopButton.setVisibility(0);
+                muscrtgrp.this.stopButton.setVisibility(View.VISIBLE);
                 muscrtgrp.this.stopButton.setEnabled(true);
             }
         });
@@ -448,9 +446,9 @@ public class muscrtgrp extends Activity {
                 muscrtforg.playStopRequest0.set(1);
                 muscrtforg.playStopRequest1.set(1);
                 muscrtforg.playStopRequest2.set(1);
-                muscrtgrp.this.stopButton.setVisibility(4);
+                muscrtgrp.this.stopButton.setVisibility(View.INVISIBLE);
                 muscrtgrp.this.stopButton.setEnabled(false);
-                muscrtgrp.this.playButton.setVisibility(0);
+                muscrtgrp.this.playButton.setVisibility(View.VISIBLE);
                 muscrtgrp.this.playButton.setEnabled(true);
             }
         });

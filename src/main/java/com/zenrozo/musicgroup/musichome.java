@@ -214,7 +214,7 @@ public class musichome extends Activity {
 	@Override
 	public void onResume() {
 		
-		if (android.os.Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			
 			// The explanation dialog appears only when both storage permissions are missing.
 			// permissionDialogShown limits it to one showing per Activity instance. A later resume
@@ -384,7 +384,7 @@ public class musichome extends Activity {
 			            	// checked again before launching. If neither permission is held, the
 			            	// prompt is shown with target 1.
 			            	if(progressDialog!=null)progressDialog.cancel();
-			            	if (android.os.Build.VERSION.SDK_INT > 22) {
+			            	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			            		if((ContextCompat.checkSelfPermission(musichome.this,
 										android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
 										(ContextCompat.checkSelfPermission(musichome.this,
@@ -409,7 +409,7 @@ public class musichome extends Activity {
 			        }, 4000);
 				}
 				else{
-					if (android.os.Build.VERSION.SDK_INT > 22) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 						if((ContextCompat.checkSelfPermission(musichome.this,
 								android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
 								(ContextCompat.checkSelfPermission(musichome.this,
@@ -476,7 +476,7 @@ public class musichome extends Activity {
 			            @Override
 			            public void run() {
 			            	if(progressDialog!=null)progressDialog.cancel();
-							if (android.os.Build.VERSION.SDK_INT > 22) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 								if((ContextCompat.checkSelfPermission(musichome.this,
 										android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
 										(ContextCompat.checkSelfPermission(musichome.this,
@@ -500,7 +500,7 @@ public class musichome extends Activity {
 				}
 				
 				else{
-					if (android.os.Build.VERSION.SDK_INT > 22) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 						if((ContextCompat.checkSelfPermission(musichome.this,
 								android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 								&& (ContextCompat.checkSelfPermission(musichome.this,
@@ -525,7 +525,7 @@ public class musichome extends Activity {
 		
 		
 		// Continuing an action that was waiting for the location permission
-		if (android.os.Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 		
 		
 		// A target of 1 resumes Create Group and 2 resumes Join Group once the permission prompt
@@ -557,7 +557,7 @@ public class musichome extends Activity {
 		}
 		
 		// Continuing an action that was waiting for GPS to be turned on
-		if (android.os.Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 		
 		// This runs on every resume. Once both location permissions are held and the GPS provider
 		// is on, location counts as resolved. Any action held in pendingWifiTarget is then

@@ -98,7 +98,7 @@ public class musjngrp extends Activity {
                 dialog.cancel();
                 dialog = null;
             }
-            probarb.setVisibility(4);
+            probarb.setVisibility(View.INVISIBLE);
             String text = getString(R.string.ctdcon)+" "+musjnforg.connectedDeviceName;
             search.setText(text);
             refresh.setEnabled(false);
@@ -164,7 +164,7 @@ public class musjngrp extends Activity {
         // tick. It reaches 15 after 14 more ticks, about 14 s. From then on the timeout text is
         // shown and refresh is enabled again.
         if(conok == 0 && covcnt >= 15){
-            probarb.setVisibility(4);
+            probarb.setVisibility(View.INVISIBLE);
             search.setText(getString(R.string.contime));
             refresh.setEnabled(true);
             refresh.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class musjngrp extends Activity {
             finddev = 1;
             musjnforg.statusCode = 0;
             search.setText("");
-            probar.setVisibility(4);
+            probar.setVisibility(View.INVISIBLE);
             refresh.setVisibility(View.VISIBLE);
             try {
                 // An empty list, or a list holding a null entry, is treated the same as finding no
