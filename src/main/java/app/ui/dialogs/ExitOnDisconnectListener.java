@@ -20,10 +20,10 @@ public class ExitOnDisconnectListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog1, int which) {
-        // Nulling am makes sure the restore runs only once across all exit paths.
-        if (activity.am != null) {
-            activity.am.setStreamVolume(AudioManager.STREAM_MUSIC, activity.oldv, 0);
-            activity.am = null;
+        // Nulling audioManager makes sure the restore runs only once across all exit paths.
+        if (activity.audioManager != null) {
+            activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, activity.savedVolume, 0);
+            activity.audioManager = null;
         }
         Intent ig = new Intent(activity, musjnforg.class);
         // The service is told to stop through this action string rather than through stopService.

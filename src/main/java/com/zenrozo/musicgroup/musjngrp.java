@@ -32,31 +32,31 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class musjngrp extends Activity {
 
-    public AudioManager am = null;
-    public int oldv = 0;
+    public AudioManager audioManager = null;
+    public int savedVolume = 0;
     /**
-     * Each of dia, conok, disondia and finddev is a one-shot latch, so its reaction in updateuI
-     * happens only once. Starting counter at 20 (above 10) keeps the note hidden until a
-     * connection sets counter to 0. covcnt of 0 means no connect timeout is running.
+     * Each of errorShown, connectedShown, disconnectShown and devicesListed is a one-shot latch,
+     * so its reaction in updateUI happens only once. Starting noteTicks at 20 (above 10) keeps the note hidden until a
+     * connection sets noteTicks to 0. connectTicks of 0 means no connect timeout is running.
      */
-    public int dia = 0, conok = 0, disondia = 0, finddev = 0, counter = 20, covcnt = 0;
+    public int errorShown = 0, connectedShown = 0, disconnectShown = 0, devicesListed = 0, noteTicks = 20, connectTicks = 0;
     public AlertDialog dialog = null;
-    public Thread updatetread = null;
+    public Thread updateThread = null;
 
     public Handler mHandler = new Handler();
 
     public Runnable mUpdateResults = new Runnable() {
         public void run() {
-            updateuI();
+            updateUI();
         }
     };
 
-    public ImageView speakerconimg;
-    public TextView search, note, playornot;
+    public ImageView speakerImage;
+    public TextView search, note, playStateText;
     public ImageButton refresh;
-    public ProgressBar probar, probarb;
+    public ProgressBar searchProgress, connectProgress;
 
-    public final void affinity() {
+    public final void showErrorDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
@@ -72,7 +72,7 @@ public class musjngrp extends Activity {
         alert.show();
     }
 
-    public final void downgradeconnection() {
+    public final void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(musjngrp.this);
         builder.setMessage(getString(R.string.douwnt)).setCancelable(true);
         builder.setPositiveButton(getString(R.string.ext), new ExitOnDisconnectListener(this));
@@ -85,31 +85,31 @@ public class musjngrp extends Activity {
      * Runs on the main thread about once a second, posted by the thread started in onResume. It
      * polls the static state of musjnforg and turns changes into UI updates.
      */
-    public final void updateuI() {
-        if(musjnforg.errorFlag.get() == 1 && dia == 0){
-            dia = 1;
-            affinity();
+    public final void updateUI() {
+        if(musjnforg.errorFlag.get() == 1 && errorShown == 0){
+            errorShown = 1;
+            showErrorDialog();
         }
         // A first report of connectionState 1 closes any pending hint dialog and shows the
-        // connected device. It also sets counter to 0, which shows the note for a while.
-        if(musjnforg.connectionState == 1 && conok == 0){
-            conok = 1;
+        // connected device. It also sets noteTicks to 0, which shows the note for a while.
+        if(musjnforg.connectionState == 1 && connectedShown == 0){
+            connectedShown = 1;
             if(dialog != null){
                 dialog.cancel();
                 dialog = null;
             }
-            probarb.setVisibility(View.INVISIBLE);
+            connectProgress.setVisibility(View.INVISIBLE);
             String text = getString(R.string.ctdcon)+" "+musjnforg.connectedDeviceName;
             search.setText(text);
             refresh.setEnabled(false);
             refresh.setVisibility(View.INVISIBLE);
             note.setVisibility(View.VISIBLE);
-            speakerconimg.setVisibility(View.VISIBLE);
-            counter = 0;
+            speakerImage.setVisibility(View.VISIBLE);
+            noteTicks = 0;
         }else {
             // connectionState 2 shows the disconnect toast and dialog once per activity instance.
-            if(musjnforg.connectionState == 2 && disondia == 0){
-                disondia = 1;
+            if(musjnforg.connectionState == 2 && disconnectShown == 0){
+                disconnectShown = 1;
                 Toast.makeText(this,getString(R.string.discntd),Toast.LENGTH_LONG).show();
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.dicontdext)).setCancelable(true);
@@ -128,7 +128,7 @@ public class musjngrp extends Activity {
         }else {
             if(musjnforg.statusCode == 2){
                 musjnforg.statusCode = 0;
-                affinity();
+                showErrorDialog();
             }else {
                 if(musjnforg.statusCode == 3){
                     musjnforg.statusCode = 0;
@@ -136,8 +136,8 @@ public class musjngrp extends Activity {
                 }else {
                     if(musjnforg.statusCode == 4){
                         musjnforg.statusCode = 0;
-                        if(conok == 0){
-                            covcnt = 1;
+                        if(connectedShown == 0){
+                            connectTicks = 1;
                             // MainActivity.splashCount lets the connecting hint show at most once
                             // while it stays 1, even after this activity is recreated.
                             if(MainActivity.splashCount == 0){
@@ -160,11 +160,11 @@ public class musjngrp extends Activity {
                 }
             }
         }
-        // covcnt starts at 1 when status 4 arrives while not connected, and grows by one each
-        // tick. It reaches 15 after 14 more ticks, about 14 s. From then on the timeout text is
+        // connectTicks starts at 1 when status 4 arrives while not connected, and grows by one
+        // each tick. It reaches 15 after 14 more ticks, about 14 s. From then on the timeout text is
         // shown and refresh is enabled again.
-        if(conok == 0 && covcnt >= 15){
-            probarb.setVisibility(View.INVISIBLE);
+        if(connectedShown == 0 && connectTicks >= 15){
+            connectProgress.setVisibility(View.INVISIBLE);
             search.setText(getString(R.string.contime));
             refresh.setEnabled(true);
             refresh.setVisibility(View.VISIBLE);
@@ -173,15 +173,15 @@ public class musjngrp extends Activity {
                 dialog = null;
             }
         }else {
-            if(conok == 0 && covcnt != 0){
-                covcnt++;
+            if(connectedShown == 0 && connectTicks != 0){
+                connectTicks++;
             }
         }
-        if (musjnforg.peerListReady == 1 && finddev == 0) {
-            finddev = 1;
+        if (musjnforg.peerListReady == 1 && devicesListed == 0) {
+            devicesListed = 1;
             musjnforg.statusCode = 0;
             search.setText("");
-            probar.setVisibility(View.INVISIBLE);
+            searchProgress.setVisibility(View.INVISIBLE);
             refresh.setVisibility(View.VISIBLE);
             try {
                 // An empty list, or a list holding a null entry, is treated the same as finding no
@@ -211,7 +211,7 @@ public class musjngrp extends Activity {
                                             musjnforg.connectRequested = 1;
                                         }
                                         refresh.setVisibility(View.INVISIBLE);
-                                        probarb.setVisibility(View.VISIBLE);
+                                        connectProgress.setVisibility(View.VISIBLE);
                                         search.setText(getString(R.string.connect));
 
                                     }
@@ -226,20 +226,20 @@ public class musjngrp extends Activity {
             }
 
         }
-        // counter is set to 0 on connect and goes up by one each tick. Counting the connect tick
+        // noteTicks is set to 0 on connect and goes up by one each tick. Counting the connect tick
         // itself, it reaches 11 after about 11 s, and the note is hidden on the next tick.
-        if(counter > 10){
+        if(noteTicks > 10){
             note.setVisibility(View.INVISIBLE);
         }else{
-            counter++;
+            noteTicks++;
         }
         // Nothing is written until a play state is known, so the view keeps its layout text before
         // that.
         if(musjnforg.handshakeState.get() == 1){
             if(musjnforg.playbackState.get() == 1){
-                playornot.setText(getString(R.string.plyingbb));
+                playStateText.setText(getString(R.string.plyingbb));
             }else {
-                playornot.setText(getString(R.string.wtplymus));
+                playStateText.setText(getString(R.string.wtplymus));
             }
         }
 
@@ -251,7 +251,7 @@ public class musjngrp extends Activity {
      */
     @Override
     public void onBackPressed() {
-        downgradeconnection();
+        showExitDialog();
     }
 
     @Override
@@ -278,24 +278,24 @@ public class musjngrp extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         // The user's music volume is saved before the volume is forced to maximum. Every exit path
-        // puts it back from oldv.
-        oldv = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int maxv = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, maxv, AudioManager.FLAG_SHOW_UI);
+        // puts it back from savedVolume.
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_SHOW_UI);
         search = findViewById(R.id.search);
         note = findViewById(R.id.note);
-        playornot = findViewById(R.id.plyornt);
+        playStateText = findViewById(R.id.plyornt);
         refresh = findViewById(R.id.refresh);
-        probar = findViewById(R.id.probar);
-        probarb = findViewById(R.id.probarb);
-        speakerconimg = findViewById(R.id.imgspkr);
+        searchProgress = findViewById(R.id.probar);
+        connectProgress = findViewById(R.id.probarb);
+        speakerImage = findViewById(R.id.imgspkr);
         ImageButton power = findViewById(R.id.power);
         power.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downgradeconnection();
+                showExitDialog();
             }
         });
         refresh.setOnClickListener(new View.OnClickListener() {
@@ -308,11 +308,11 @@ public class musjngrp extends Activity {
                     if (musjnforg.connectRequested == 0) {//not connecting
 
                         refresh.setVisibility(View.INVISIBLE);
-                        probar.setVisibility(View.VISIBLE);
+                        searchProgress.setVisibility(View.VISIBLE);
                         search.setTextColor(Color.RED);
                         search.setText(getString(R.string.refresh));
 
-                        // These reset the shared search state. finddev = 0 reopens the latch, so
+                        // These reset the shared search state. devicesListed = 0 reopens the latch, so
                         // the device picker shows again when the new search finishes.
                         musjnforg.discoveryReady = 0;
                         musjnforg.discoveryStarted = 0;
@@ -320,12 +320,12 @@ public class musjngrp extends Activity {
                         musjnforg.connectRequested = 0;
                         musjnforg.connectSucceeded = 0;
                         musjnforg.statusCode = 0;
-                        finddev = 0;
+                        devicesListed = 0;
 
                     } else {
-                        if (am != null) {
-                            am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
-                            am = null;
+                        if (audioManager != null) {
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                            audioManager = null;
                         }
                         Intent ig = new Intent(musjngrp.this,musjnforg.class);
                         ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
@@ -335,9 +335,9 @@ public class musjngrp extends Activity {
                         musjngrp.this.finish();
                     }
                 }else{
-                    if (am != null) {
-                        am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
-                        am = null;
+                    if (audioManager != null) {
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                        audioManager = null;
                     }
                     Intent ig = new Intent(musjngrp.this,musjnforg.class);
                     ig.setAction("ACTION_STOP_FOREGROUND_SERVICE");
@@ -363,9 +363,9 @@ public class musjngrp extends Activity {
     public void onDestroy() {
         // The volume saved in onCreate is put back here too, so a screen that is destroyed and
         // created again saves the user's volume and not the maximum.
-        if (am != null) {
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, oldv, 0);
-            am = null;
+        if (audioManager != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            audioManager = null;
         }
         finish();
         super.onDestroy();
@@ -375,9 +375,9 @@ public class musjngrp extends Activity {
     public void onPause() {
         // Stopping the poller here means no UI updates run while the activity is paused. onResume
         // starts a new one.
-        if (updatetread != null) {
-            updatetread.interrupt();
-            updatetread = null;
+        if (updateThread != null) {
+            updateThread.interrupt();
+            updateThread = null;
         }
         super.onPause();
     }
@@ -386,8 +386,8 @@ public class musjngrp extends Activity {
     public void onResume() {
         // The null check keeps a second poller from starting if onResume runs without a matching
         // onPause.
-        if (updatetread == null) {
-            updatetread = new Thread() {
+        if (updateThread == null) {
+            updateThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -412,7 +412,7 @@ public class musjngrp extends Activity {
 
             };
 
-            updatetread.start();
+            updateThread.start();
         }
         super.onResume();
     }

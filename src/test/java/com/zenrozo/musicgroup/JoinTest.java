@@ -185,14 +185,14 @@ public class JoinTest {
         musjngrp screen = host.open(musjngrp.class, null);
         String timedOut = screen.getString(R.string.contime);
         musjnforg.statusCode = 4;
-        screen.updateuI();
+        screen.updateUI();
         androidx.appcompat.app.AlertDialog hint = screen.dialog;
         assertTrue(hint.dialog.isShowing());
         for (int tick = 2; tick < 15; tick++) {
-            screen.updateuI();
+            screen.updateUI();
         }
         assertNotEquals(timedOut, text(screen, R.id.search));
-        screen.updateuI();
+        screen.updateUI();
         assertEquals(timedOut, text(screen, R.id.search));
         assertEquals(View.VISIBLE, screen.refresh.getVisibility());
         assertFalse(hint.dialog.isShowing());
