@@ -44,7 +44,7 @@ public class muscrtforg extends Service
 	public static int playbackProgress = 0;
 	public static int songsLoaded = 0;
 	public static int countdown = 100;
-	public static int peer1Found2 = 0;
+	public static int firstPeerJoined = 0;
 	public static int threadsStarted = 0;
 	public static int nextTrackReady = 0;
 
@@ -333,7 +333,7 @@ public class muscrtforg extends Service
 		playbackProgress = 0;
 		songsLoaded = 0;
 		countdown = 100;
-		peer1Found2 = 0;
+		firstPeerJoined = 0;
 		threadsStarted = 0;
 		
 		sendFlagPeer0 = 0;
@@ -413,7 +413,7 @@ public class muscrtforg extends Service
 										peer0Found = 1;
 										peer0Ready = 1;
 
-										peer1Found2 = 1;
+										firstPeerJoined = 1;
 									}
 									else if(peer1Found == 0 && !peerHosts[0].equals(hostAdd))
 									{

@@ -313,10 +313,10 @@ public class muscrtgrp extends Activity {
                 this.trackList.setAdapter(trackAdapter);
             }
             this.listShown = 1;
-        } else if (this.listShown == 0 && muscrtforg.peer1Found2 == 1) {
-            // While the countdown runs, peer1Found2 enables the button that ends it early. The
+        } else if (this.listShown == 0 && muscrtforg.firstPeerJoined == 1) {
+            // While the countdown runs, firstPeerJoined enables the button that ends it early. The
             // flag is consumed here.
-            muscrtforg.peer1Found2 = 0;
+            muscrtforg.firstPeerJoined = 0;
             this.fnCountButton.setEnabled(true);
             this.fnCountButton.setVisibility(View.VISIBLE);
         }
