@@ -25,16 +25,16 @@ public class rating extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rating);
-        Button RATE = findViewById(R.id.ratenow);
-        Button NT = findViewById(R.id.later);
-        Button NO = findViewById(R.id.nothx);
-        ImageButton IMG = findViewById(R.id.fstars);
+        Button rateNowButton = findViewById(R.id.ratenow);
+        Button laterButton = findViewById(R.id.later);
+        Button noThanksButton = findViewById(R.id.nothx);
+        ImageButton starsButton = findViewById(R.id.fstars);
 
             // "clicked" set to 2 records rate or no-thanks. "counting" set to 0 records later.
             // "counting" set to -1 records leaving without a choice.
             prefs = this.getSharedPreferences("rateing", Context.MODE_PRIVATE);
 
-        IMG.setOnClickListener(new View.OnClickListener() {
+        starsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rated = 1;
@@ -53,7 +53,7 @@ public class rating extends Activity {
                 rating.this.finish();
             }
         });
-        RATE.setOnClickListener(new View.OnClickListener() {
+        rateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rated = 1;
@@ -70,7 +70,7 @@ public class rating extends Activity {
                 rating.this.finish();
             }
         });
-        NT.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rated = 1;
@@ -80,7 +80,7 @@ public class rating extends Activity {
                 rating.this.finish();
             }
         });
-        NO.setOnClickListener(new View.OnClickListener() {
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rated = 1;
