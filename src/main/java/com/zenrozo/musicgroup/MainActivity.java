@@ -17,7 +17,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
  */
 public class MainActivity extends Activity {
     public static int launchCount;
-    public static int splashCount;
+    public static int connectHintShown;
     public int paused;
 
     public MainActivity() {

@@ -138,10 +138,11 @@ public class musjngrp extends Activity {
                         musjnforg.statusCode = 0;
                         if(connectedShown == 0){
                             connectTicks = 1;
-                            // MainActivity.splashCount lets the connecting hint show at most once
-                            // while it stays 1, even after this activity is recreated.
-                            if(MainActivity.splashCount == 0){
-                                MainActivity.splashCount = 1;
+                            // The connecting hint shows at most once while
+                            // MainActivity.connectHintShown stays 1, even after this activity is
+                            // recreated.
+                            if(MainActivity.connectHintShown == 0){
+                                MainActivity.connectHintShown = 1;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setCancelable(true);
                                 builder.setPositiveButton(getString(R.string.gotit), new GotItListener(this));

@@ -181,7 +181,7 @@ public class JoinTest {
 
     @Test
     public void connectTimesOutOnTheFifteenthTick() {
-        MainActivity.splashCount = 0;
+        MainActivity.connectHintShown = 0;
         musjngrp screen = host.open(musjngrp.class, null);
         String timedOut = screen.getString(R.string.contime);
         musjnforg.statusCode = 4;
