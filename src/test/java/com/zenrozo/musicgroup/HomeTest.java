@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 2 to 5: the home screen, as the splash opens it. */
+/** The home screen, as the splash opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     final Context app = RuntimeEnvironment.getApplication();

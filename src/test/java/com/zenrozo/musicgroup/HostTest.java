@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: hosting a group, through muscrtgrp and the service that it starts. */
+/** Hosting a group, through muscrtgrp and the service that it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
     final AppHost host = new AppHost();

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import wifidirect.ShadowWifiP2pRadio;
 
-/** Jobs 7, 8 and 9: joining a group, with the host in the same process over loopback. */
+/** Joining a group, with the host in the same process over loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
     final AppHost host = new AppHost();

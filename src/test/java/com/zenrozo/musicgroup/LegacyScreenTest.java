@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 10: the start screen from another version, declared but opened by no menu. */
+/** The start screen from another version, declared but opened by no menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreenTest {
     final Context app = RuntimeEnvironment.getApplication();

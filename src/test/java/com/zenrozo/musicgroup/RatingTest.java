@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the rating screen, as musichome opens it. */
+/** The rating screen, as musichome opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
     final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("rateing", 0);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
-/** Job 1: the splash, as the launcher starts it. */
+/** The splash, as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
