@@ -1324,11 +1324,6 @@ public class muscrtforg extends Service
 		stopSelf();
 	}
 
-	public static ArrayList getSongPaths(muscrtforg main)
-	{
-		return main.songPaths;
-	}
-
 	@Override
 	public IBinder onBind(Intent intent)
 	{
@@ -1418,7 +1413,7 @@ public class muscrtforg extends Service
 				{
 					//Fill the Song Titles and Paths
 					songTitleList.add(songTitles.get(i));
-					((ArrayList) songPathList).add(getSongPaths(muscrtforg.this).get(i));
+					songPathList.add(songPaths.get(i));
 				}
 
 				//Save Song Titles into Array
