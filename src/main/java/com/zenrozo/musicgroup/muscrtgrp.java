@@ -73,7 +73,7 @@ public class muscrtgrp extends Activity {
         // Built once, so every tick posts the same Runnable.
         this.updateTask = new Runnable() {
             public void run() {
-                muscrtgrp.refresh(muscrtgrp.this);
+                updateStatus();
             }
         };
 
@@ -124,10 +124,9 @@ public class muscrtgrp extends Activity {
 
     public final void showRestartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog alertDialog;
         builder.setCancelable(false);
         builder.setPositiveButton(this.getString(R.string.ok), new ExitClickListener(this));
-        alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         View dialogView = this.getLayoutInflater().inflate(R.layout.imgtxtalert, null);
         alertDialog.setView(dialogView);
         ImageView dialogIcon = (ImageView)dialogView.findViewById(R.id.img);
@@ -221,13 +220,6 @@ public class muscrtgrp extends Activity {
         }
 
         super.onResume();
-    }
-
-    /**
-     * Static entry point used by updateTask.
-     */
-    public static void refresh(muscrtgrp activity) {
-        activity.updateStatus();
     }
 
     //Visualizzazione per mostrare lo stato del gruppo

@@ -117,7 +117,7 @@ public class musichome extends Activity {
 			@Override
 			public void onClick(View v) {
 			
-				openHelpDialog(musichome.this);
+				showHelpDialog();
 			}
 		});
 		
@@ -671,15 +671,6 @@ public class musichome extends Activity {
 	}
 	
 	
-	public static void openHelpDialog(musichome m){
-			m.showHelpDialog();
-	}
-	
-	public static void resolveLocation(musichome m){
-		
-		m.requestLocation();
-	}
-	
 	// Asks for high-accuracy location settings and shows the resolution dialog if needed
 	public final void requestLocation() {
 		LocationRequest mLocationRequest = new LocationRequest();
@@ -756,7 +747,7 @@ public class musichome extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				resolveLocation(musichome.this);
+				requestLocation();
 				dialog.cancel();
 			}
 
